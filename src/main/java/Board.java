@@ -315,7 +315,7 @@ public class Board {
 	/**
 	 * 	Draws the ship on the board
 	 */
-	public void drawShip(Graphics g, int direction, int type) {
+	public void draw(Graphics g, int direction, int type) {
 		// type 1 draws a field image, 2 a hit image at the cursor, 3 a whole ship of the stored
 		// length along its orientation.
 		if(type == 1)

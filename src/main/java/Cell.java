@@ -278,12 +278,12 @@ public class Cell {
 				}
 				else if (segment == SPRITE_6) {
 					
-					g.drawImage(SeaBattleCanvas.soloImage, SeaBattleCanvas.boardX
+					g.drawImage(SeaBattleCanvas.oneImage, SeaBattleCanvas.boardX
 							+ ((x))
-							* SeaBattleCanvas.soloImage.getWidth(),
+							* SeaBattleCanvas.oneImage.getWidth(),
 							SeaBattleCanvas.boardY
 									+ (y)
-									* SeaBattleCanvas.soloImage.getWidth(),
+									* SeaBattleCanvas.oneImage.getWidth(),
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}

@@ -26,7 +26,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     static final int STAGE_SHOOT = 2;
     static final int STAGE_RESULT = 3;
     static final int STAGE_END = 4;
-    public int gameState;
+    public volatile int gameState;
     private int cursorX;
     private int cursorY;
     public static int boardX = 0;
@@ -64,7 +64,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private Board[] boards;
     private int[] shipsLeft;
     private int humanPlayer;
-    private int currentPlayer;
+    private volatile int currentPlayer;
     private int prevX = 0;
     private int prevY = 0;
     private int gameMode;
@@ -74,8 +74,8 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private byte shipLength = 0;
     private int placedCount = 1;
     private boolean repainting = false;
-    private boolean pendingTurn;
-    private boolean showPlayerScreen = false;
+    private volatile boolean pendingTurn;
+    private volatile boolean showPlayerScreen = false;
     private boolean markMode = false;
     private boolean hideBoard = true;
     private boolean showOwnBoard = true;
@@ -119,7 +119,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     public static Image statusImage;
    private int animState = 0;
     public boolean loadPending = false;
-    public boolean savePending = false;
+    public volatile boolean savePending = false;
     public boolean gameOverFlag = false;
     private boolean unusedFlag = false;
     private Thread gameThread;
@@ -128,7 +128,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private DataInputStream saveIn;
     private ByteArrayOutputStream saveBytesOut;
     private ByteArrayInputStream saveBytesIn;
-    private boolean tickReady = false;
+    private volatile boolean tickReady = false;
     private boolean turnDone = true;
     private boolean resumeFlag = false;
     private int selRangeTop;
@@ -388,6 +388,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         }
             // Busy-waits until the canvas is displayed, so placement animations are actually seen.
             while (!isShown()) {
+                Thread.yield();
             }
         if (gameMode == 0) {
             // In single mode the computer's fleet is always placed at random on the other board.
@@ -635,6 +636,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	if (!showOwnBoard) {
         	animState = 0;
             if (shotType == 5) {
+                cursorX = x;
                 cursorY = y;
             }
             needsRedraw = true;
@@ -739,10 +741,10 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	}
         // While watching the computer shoot at a visible board, soft keys are swallowed.
         if(!hideBoard && !showOwnBoard  && gameMode == 0 && currentPlayer == 0)  {
-	    if ((i == -6 || i == -7) && i != LEFT_SOFT_KEY && state==10) {
+	    if ((i == -6 || i == -7) && i != leftSoftKey && state==10) {
 		return;
             }
-	    if(i == LEFT_SOFT_KEY) {
+	    if(i == leftSoftKey) {
 		return;
             }
         }
@@ -764,15 +766,15 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                 serviceRepaints();
             }
             return;
-        } else if ((i == -6 || i == -7) && i != LEFT_SOFT_KEY && state==10) {
+        } else if ((i == -6 || i == -7) && i != leftSoftKey && state==10) {
 	    game.showMenu();
 	} else {
        super.keyPressed(i);
        
-        if(i == LEFT_SOFT_KEY) {
+        if(i == leftSoftKey) {
 	   return;
         }	
-       if ((i == -6 || i == -7) && i != LEFT_SOFT_KEY  && state==30) {
+       if ((i == -6 || i == -7) && i != leftSoftKey  && state==30) {
           startGame();
        }
         // Cursor keys act only during play on the human's turn, or at any time during manual
@@ -896,6 +898,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
      * cursor at the last shot on the target board.
      */
     private void switchPlayer(int fixPlayer) {
+        pendingTurn = true;
         gameState = 0;
         waitIfHidden();
         showOwnBoard = savedOwnFlag;
@@ -903,7 +906,6 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         cursorX = lastX[(currentPlayer + 1) % 2];
         cursorY = lastY[(currentPlayer + 1) % 2];
         setTurn( (currentPlayer + 1) % 2, 0 );
-        pendingTurn = true;
     }
 
     /**
@@ -916,12 +918,18 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         cursorY = lastY[humanPlayer];
         pendingTurn = true;
         setTurn( humanPlayer, 1 );
-        while ( randomShot() ) {
-            checkWin();
-        }
-        // The turn passes only after the computer's shooting stops.
+        boolean shootAgain;
+        do {
+            shootAgain = randomShot();
+            // In "Jeden Strzał" a hit ends the turn too, so it may have been the winning shot.
+            if (shootAgain || shipsSunk) {
+                checkWin();
+            }
+        } while (shootAgain && state != 30);
+        // The turn passes only after the computer's shooting stops; after its win the loop waits
+        // for a new game.
         currentPlayer = (currentPlayer + 1) % 2;
-        pendingTurn = false;
+        pendingTurn = state == 30;
     }
 
     // Computer shot: a random free cell, or, after a hit, the neighbouring cells in the chosen pattern order.
@@ -933,8 +941,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             turnDone = false;
             waitIfHidden();
             if (!hunting) {
-                // Picks random 1..10 coordinates until it finds a cell not yet revealed. The loop
-                // never ends if every cell is revealed.
+                // Picks random 1..10 coordinates until it finds a cell not yet revealed.
                 targetX = Math.abs(random.nextInt()) % 10 + 1;
                 targetY = Math.abs(random.nextInt()) % 10 + 1;
                 while (boards[humanPlayer].isRevealed(targetX, targetY)) {
@@ -1901,6 +1908,7 @@ System.err.println("full repainting "+scrollOffset);
      */
     public void advanceTurn() {
         needsRedraw = true;
+        markMode = false;
         if (currentPlayer == humanPlayer && gameState == 0 && gameMode == 0) {
             setTurn( (humanPlayer + 1) % 2, 0 );
         } else if (currentPlayer != humanPlayer && gameState == 0 && gameMode == 0) {
@@ -1956,11 +1964,11 @@ System.err.println("full repainting "+scrollOffset);
     }
 
     public boolean isHideBoard() {
-        return hideBoard;
+        return savedHideFlag;
     }
 
     public boolean isShowOwnBoard() {
-        return showOwnBoard;
+        return savedOwnFlag;
     }
 
     public boolean isPlacementDone() {

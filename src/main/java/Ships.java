@@ -29,9 +29,6 @@ public class Ships extends GameMidlet {
 		if(getAppProperty("CORRECT") != null) {
 			correctMode = true;
 		}
-		if(getAppProperty("COLOR") != null) {
-			colorMode = true;
-		}
 		
 		aboutText = "Gwiezdna Flota \n\n" +
 			"Gra wyprodukowana przez:\n" +
@@ -55,6 +52,9 @@ public class Ships extends GameMidlet {
 	protected GameCanvas createCanvas() throws Exception {
 		
 		String label = "Eskadry Gracza 1";
+		if(getAppProperty("COLOR") != null) {
+			colorMode = true;
+		}
 
 		// Both fleet groups list the same five choices, so a selected index means the same fleet
 		// type for either player.
@@ -99,8 +99,6 @@ public class Ships extends GameMidlet {
 		// Continue: if a game is running it resumes on the next turn, otherwise a load is
 		// requested and the canvas is shown to perform it.
 		if (code == 0) {
-			super.onMenuItem(code);
-			
 			if(((SeaBattleCanvas)canvas).isRunning()) {
 				showGame();
 				((SeaBattleCanvas)canvas).advanceTurn();
@@ -136,18 +134,19 @@ public class Ships extends GameMidlet {
 		else if (code == 8){
 			
 			// Exit: before the first turn the framework exit item runs at once.
-			if(SeaBattleCanvas.turnCounter == 0)
+			if(SeaBattleCanvas.turnCounter == 0) {
 				super.onMenuItem(6);
+				return;
+			}
 			System.err.println("wych1");
-			// In the shown states the exit is deferred: a save is requested and the canvas is
-			// shown so it can run.
-			if(((SeaBattleCanvas)canvas).gameState == 0 || ((SeaBattleCanvas)canvas).shipType >= 0) {
+			// In the shown states of a game not yet over the exit is deferred: a save is requested
+			// and the canvas is shown so it can run.
+			if(((SeaBattleCanvas)canvas).isRunning() && (((SeaBattleCanvas)canvas).gameState == 0 || ((SeaBattleCanvas)canvas).shipType >= 0)) {
 				
 				System.err.println("wych2");
 				
 				((SeaBattleCanvas)canvas).savePending = true;
 			
-				Util.setScreen(canvas);
 				showGame();
 		
 			}else super.onMenuItem(6);

@@ -31,7 +31,7 @@ public class GameCanvas extends FullCanvas {
      */
     public static int leftSoftKey = KEY_LEFT_SOFT;
     /** ogólny stan gry */
-    protected int state;
+    protected volatile int state;
 
     /** macierzysty Midlet */
     protected GameMidlet game;

@@ -60,13 +60,11 @@ public class PixelSprite {
      * @param frames ilość klatek animacji
      */
     public PixelSprite(Image spriteImages, Image maskImage, int x, int y, int frames) throws IllegalArgumentException {
-        // The width check runs before the null check, so a null image fails here with a
-        // NullPointerException, not an IllegalArgumentException.
-        if (spriteImages.getWidth() % (8 * frames) != 0) {
-            throw new IllegalArgumentException("szerokosc jednego obrazka musi byc wielokrotnoscia 8!");
-        }
         if (spriteImages == null) {
             throw new IllegalArgumentException("spriteImages nie moze byc null");
+        }
+        if (spriteImages.getWidth() % (8 * frames) != 0) {
+            throw new IllegalArgumentException("szerokosc jednego obrazka musi byc wielokrotnoscia 8!");
         }
         posX = x;
         posY = y;
@@ -90,12 +88,12 @@ public class PixelSprite {
             this.frames = myCache;
         }
 
-        // The mask array is cached under the mask Image, but here it is only allocated and never
-        // filled. Its entries stay null.
+        // The mask frames are cut and cached under the mask Image the same way.
         if (maskImage != null) {
             byte[][] myMaskCache = (byte[][]) imageCache.get(maskImage);
             if (myMaskCache == null) {
                 maskFrames = new byte[frames][];
+                loadFrames(Util.splitImage(maskImage, frames, true), maskFrames);
                 imageCache.put(maskImage, maskFrames);
             } else {
                 maskFrames = myMaskCache;
@@ -149,12 +147,12 @@ public class PixelSprite {
         if (background != null)
             background.paintOverlay(graphics);
 
-        // Sprites are drawn in Vector order, so later entries cover earlier ones. The mask array
-        // is indexed without a null check, so every listed sprite needs one.
+        // Sprites are drawn in Vector order, so later entries cover earlier ones. A sprite without
+        // a mask is drawn without transparency.
         Enumeration it = sprites.elements();
         while (it.hasMoreElements()) {
             PixelSprite sprite = (PixelSprite) it.nextElement();
-            directGraphics.drawPixels(sprite.frames[sprite.frame], sprite.maskFrames[sprite.frame], 0,
+            directGraphics.drawPixels(sprite.frames[sprite.frame], sprite.maskFrames == null ? null : sprite.maskFrames[sprite.frame], 0,
                     sprite.frameWidth, sprite.posX, sprite.posY, sprite.frameWidth,
                     sprite.frameHeight, 0, 1);
         }

@@ -94,9 +94,8 @@ public class Util {
         reportError(e, "brak opisu");
     }
     public static void reportError(Exception e, String when) {
-        // logBuffer is null until appendLog is first called. String concatenation then appends the
-        // text "null".
-        String mess = localize("framework.blad") + e.toString() + " <" + when + ">" + logBuffer;
+        // logBuffer is null until appendLog is first called; the log is appended only when there is one.
+        String mess = localize("framework.blad") + e.toString() + " <" + when + ">" + (logBuffer == null ? "" : logBuffer.toString());
         System.err.println(mess);
         e.printStackTrace();
         showMessage(mess, localize("framework.tytulBledu"));
