@@ -65,9 +65,9 @@ class Phone {
         return (List) current();
     }
 
-    /** Chooses a menu item as a player does: opens the menu, selects the item. */
+    /** Chooses a menu item as a player does: opens the menu unless it is shown, selects the item. */
     static void choose(int item) throws InterruptedException {
-        List menu = openMenu();
+        List menu = current() instanceof List ? (List) current() : openMenu();
         menu.setSelectedIndex(item, true);
         access().commandAction(List.SELECT_COMMAND, menu);
         sync();

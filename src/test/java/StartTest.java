@@ -10,7 +10,7 @@ public class StartTest {
     public void splashThenTitleThenMenuOfNineItems() throws Exception {
         Phone.start();
         SeaBattleCanvas canvas = Phone.canvas();
-        assertSame(canvas, Phone.current());
+        Phone.waitFor("the canvas", () -> Phone.current() == canvas, 5000);
         assertEquals("splash first", 40, Phone.getInt(canvas, "state"));
         Phone.waitFor("the title screen", () -> Phone.getInt(canvas, "state") == 30, 5000);
         List menu = Phone.openMenu();

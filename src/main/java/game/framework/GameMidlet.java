@@ -47,6 +47,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener, Runn
 
     public static String[] menuItems;
     private Command backCommand;
+    private Thread menuThread;
 
     public GameMidlet() {
         try {
@@ -75,14 +76,19 @@ public abstract class GameMidlet extends MIDlet implements CommandListener, Runn
             Util.setScreen(canvas);
             canvas.repaint();
             Util.vibrate(10, 20);
-            /* menu jest tworzone w osobnym wątku */
-            new Thread(this).start();
 
         } catch (Exception e) {
             Util.reportError(e, "MIDletGame.<init>");
         }
     }
     public void startApp() {
+        // The menu is built in a thread of its own, started once the host has the MIDlet: the host
+        // finds the menu icons through the current MIDlet, which it has only after the constructor.
+        if (menuThread == null) {
+            /* menu jest tworzone w osobnym wątku */
+            menuThread = new Thread(this);
+            menuThread.start();
+        }
     }
 
     public void showMenu() {
