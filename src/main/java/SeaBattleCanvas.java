@@ -898,7 +898,6 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
      * cursor at the last shot on the target board.
      */
     private void switchPlayer(int fixPlayer) {
-        pendingTurn = true;
         gameState = 0;
         waitIfHidden();
         showOwnBoard = savedOwnFlag;
@@ -906,6 +905,9 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         cursorX = lastX[(currentPlayer + 1) % 2];
         cursorY = lastY[(currentPlayer + 1) % 2];
         setTurn( (currentPlayer + 1) % 2, 0 );
+        pendingTurn = true;
+        // A shot that missed while the turn was handed over has passed it on already.
+        if (currentPlayer != fixPlayer) pendingTurn = false;
     }
 
     /**

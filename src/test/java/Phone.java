@@ -46,6 +46,8 @@ class Phone {
 
     /** Waits until the host's event thread has handled what was queued before. */
     static void sync() throws InterruptedException {
+        if (MIDletBridge.getMIDletContext(midlet) == null)
+            return; // the game has exited
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
         if (!done.await(20, TimeUnit.SECONDS))
@@ -84,8 +86,11 @@ class Phone {
     static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
+            if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                    System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()));
                 throw new AssertionError("timed out waiting for " + what);
+            }
             Thread.sleep(20);
         }
     }
@@ -169,8 +174,14 @@ class Phone {
     /** In "1 Gracz": the game thread has handed the turn to the player, or the game is over. */
     static void waitPlayersTurn() throws InterruptedException {
         SeaBattleCanvas canvas = canvas();
-        waitFor("the player's turn", () -> getInt(canvas, "state") == 30 || getInt(canvas, "gameState") == 0
-                && getInt(canvas, "currentPlayer") == getInt(canvas, "humanPlayer") && getBool(canvas, "pendingTurn"), 60000);
+        try {
+            waitFor("the player's turn", () -> getInt(canvas, "state") == 30 || getInt(canvas, "gameState") == 0
+                    && getInt(canvas, "currentPlayer") == getInt(canvas, "humanPlayer") && getBool(canvas, "pendingTurn")
+                    && getInt(canvas, "activePlayer") != getInt(canvas, "humanPlayer"), 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": state " + getInt(canvas, "state") + ", gameState " + getInt(canvas, "gameState")
+                    + ", currentPlayer " + getInt(canvas, "currentPlayer") + ", pendingTurn " + getBool(canvas, "pendingTurn"));
+        }
     }
 
     /** The text of the Form shown, or "". */

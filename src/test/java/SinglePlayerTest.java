@@ -37,6 +37,8 @@ public class SinglePlayerTest {
         assertEquals("the computer's board is shown", 0, Phone.getInt(canvas, "activePlayer"));
         Phone.key(Canvas.KEY_NUM0);
         assertEquals("own board", 1, Phone.getInt(canvas, "activePlayer"));
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue("the right soft key opens the menu", Phone.current() instanceof javax.microedition.lcdui.List);
         Phone.choose(0); // Kontynuuj
         assertSame(canvas, Phone.current());
         assertEquals(0, Phone.getInt(canvas, "activePlayer"));

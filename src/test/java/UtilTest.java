@@ -54,6 +54,15 @@ public class UtilTest {
     }
 
     @Test
+    public void anErrorScreenWithoutALogEndsWithTheError() throws Exception {
+        System.setProperty("microedition.locale", "pl");
+        Util.loadLocales(Ships.class.getResourceAsStream("/locale.bin"));
+        Util.reportError(new Exception("first"), "here");
+        Phone.waitFor("the error screen", () -> Phone.formText().startsWith("Błąd|"), 5000);
+        assertTrue(Phone.formText(), Phone.formText().endsWith("java.lang.Exception: first <here>"));
+    }
+
+    @Test
     public void recordsRoundTripAndAnEmptyStoreReadsEmpty() {
         assertEquals(0, Util.readRecord("utiltest-empty").length);
         Util.writeRecord("utiltest", new byte[] { 1, 2, 3 });
