@@ -16,7 +16,7 @@ public class CampaignTest {
         SeaBattleCanvas canvas = Phone.canvas();
         Phone.waitPlayersTurn();
         assertEquals(4, Phone.shipsLeft(0));
-        assertEquals(7, SinglePlayerTest.countShipCells(Phone.board(1)));
+        assertEquals(7, Phone.shipCells(Phone.board(1)));
         while (Phone.shipsLeft(0) > 0)
             Phone.fire(Phone.cell(Phone.board(0), true));
         Phone.waitFor("the level text", () -> Phone.formText().contains("Gratulacje komandorze!"), 5000);
@@ -27,8 +27,8 @@ public class CampaignTest {
         assertEquals(1, canvas.shipType);
         Phone.waitFor("the next level", () -> Phone.shipsLeft(0) == 8, 10000);
         Phone.waitPlayersTurn();
-        assertEquals(8, SinglePlayerTest.countShipCells(Phone.board(0)));
-        assertEquals(11, SinglePlayerTest.countShipCells(Phone.board(1)));
+        assertEquals(8, Phone.shipCells(Phone.board(0)));
+        assertEquals(11, Phone.shipCells(Phone.board(1)));
         assertEquals("the level text is taken off", 0, form.size());
     }
 

@@ -41,6 +41,6 @@ public class ComputerWinTest {
         Phone.waitFor("the new game", () -> Phone.shipsLeft(1) > 0, 10000);
         Phone.waitPlayersTurn();
         assertEquals(20, Phone.shipsLeft(0));
-        assertEquals(20 - Phone.shipsLeft(1), Phone.revealedShipCells(Phone.board(1)));
+        assertEquals(20 - Phone.shipsLeft(1), Phone.count(Phone.board(1), true, true));
     }
 }

@@ -44,14 +44,19 @@ class Phone {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** Waits until the host's event thread has handled what was queued before. */
+    /**
+     * Waits until the host's event thread has handled what was queued before, and then what that
+     * queued in turn (a screen it set).
+     */
     static void sync() throws InterruptedException {
-        if (MIDletBridge.getMIDletContext(midlet) == null)
-            return; // the game has exited
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
-        if (!done.await(20, TimeUnit.SECONDS))
-            throw new AssertionError("the event thread is stuck");
+        for (int round = 0; round < 2; round++) {
+            if (MIDletBridge.getMIDletContext(midlet) == null)
+                return; // the game has exited
+            CountDownLatch done = new CountDownLatch(1);
+            Display.getDisplay(midlet).callSerially(done::countDown);
+            if (!done.await(20, TimeUnit.SECONDS))
+                throw new AssertionError("the event thread is stuck");
+        }
     }
 
     static void key(int code) throws InterruptedException {
@@ -147,13 +152,22 @@ class Phone {
         return null;
     }
 
-    static int revealedShipCells(Board board) {
+    /** Cells of the board that are ships (ship), revealed (revealed), or both. */
+    static int count(Board board, boolean ship, boolean revealed) {
         int count = 0;
         for (int y = 1; y <= 10; y++)
             for (int x = 1; x <= 10; x++)
-                if (board.isRevealed(x, y) && board.getShipLength(x, y) != 0)
+                if ((!ship || board.getShipLength(x, y) != 0) && (!revealed || board.isRevealed(x, y)))
                     count++;
         return count;
+    }
+
+    static int shipCells(Board board) {
+        return count(board, true, false);
+    }
+
+    static int revealed(Board board) {
+        return count(board, false, true);
     }
 
     /** Moves the cursor with the keys 4, 6, 2 and 8. */

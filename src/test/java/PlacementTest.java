@@ -38,16 +38,16 @@ public class PlacementTest {
                 Phone.moveTo(9, 1); // would leave the board
                 Phone.key(Canvas.KEY_NUM5);
                 assertEquals("refused", 2, Phone.getInt(canvas, "placedCount"));
-                assertEquals(4, SinglePlayerTest.countShipCells(own));
+                assertEquals(4, Phone.shipCells(own));
             }
             Phone.moveTo(FLEET[ship][0], FLEET[ship][1]);
             Phone.key(Canvas.KEY_NUM5);
         }
-        assertEquals(20, SinglePlayerTest.countShipCells(own));
+        assertEquals(20, Phone.shipCells(own));
         assertEquals(4, own.getShipLength(4, 1));
         assertEquals(3, own.getShipLength(8, 1));
         assertEquals(1, own.getShipLength(10, 5));
         Phone.waitPlayersTurn();
-        assertEquals(20, SinglePlayerTest.countShipCells(Phone.board(0)));
+        assertEquals(20, Phone.shipCells(Phone.board(0)));
     }
 }

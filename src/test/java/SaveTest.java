@@ -69,10 +69,10 @@ public class SaveTest {
         Phone.waitFor("the loaded game", () -> Phone.shipsLeft(0) > 0 && !canvas.loadPending, 10000);
         Phone.waitPlayersTurn();
         System.out.println("loaded " + snapshot());
-        int revealed = SinglePlayerTest.countRevealed(Phone.board(1));
+        int revealed = Phone.revealed(Phone.board(1));
         Phone.fire(Phone.cell(Phone.board(0), false));
         Phone.waitPlayersTurn();
-        if (SinglePlayerTest.countRevealed(Phone.board(1)) > revealed && Phone.getInt(canvas, "state") == 10) {
+        if (Phone.revealed(Phone.board(1)) > revealed && Phone.getInt(canvas, "state") == 10) {
             Phone.key(Canvas.KEY_NUM5);
             System.out.println("played on");
         }

@@ -15,14 +15,14 @@ public class SinglePlayerTest {
         Phone.waitPlayersTurn();
         assertEquals(20, Phone.shipsLeft(0));
         Board own = Phone.board(1);
-        assertEquals("both fleets placed", 20, countShipCells(own));
-        assertEquals(20, countShipCells(Phone.board(0)));
-        assertTrue("the computer shot first", countRevealed(own) > 0);
+        assertEquals("both fleets placed", 20, Phone.shipCells(own));
+        assertEquals(20, Phone.shipCells(Phone.board(0)));
+        assertTrue("the computer shot first", Phone.revealed(own) > 0);
         for (int turn = 0; turn < 2; turn++) {
-            int revealed = countRevealed(own);
+            int revealed = Phone.revealed(own);
             Phone.fire(Phone.cell(Phone.board(0), false));
             Phone.waitPlayersTurn();
-            assertTrue("the computer shot again", countRevealed(own) > revealed);
+            assertTrue("the computer shot again", Phone.revealed(own) > revealed);
         }
         // a hit keeps the turn
         Phone.fire(Phone.cell(Phone.board(0), true));
@@ -38,7 +38,7 @@ public class SinglePlayerTest {
         Phone.key(Canvas.KEY_NUM0);
         assertEquals("own board", 1, Phone.getInt(canvas, "activePlayer"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue("the right soft key opens the menu", Phone.current() instanceof javax.microedition.lcdui.List);
+        Phone.waitFor("the menu on the right soft key", () -> Phone.current() instanceof javax.microedition.lcdui.List, 5000);
         Phone.choose(0); // Kontynuuj
         assertSame(canvas, Phone.current());
         assertEquals(0, Phone.getInt(canvas, "activePlayer"));
@@ -49,23 +49,5 @@ public class SinglePlayerTest {
         Phone.fire(Phone.cell(Phone.board(0), true));
         assertEquals("the shot went to the computer's board", 18, Phone.shipsLeft(0));
         assertEquals(0, Phone.getInt(canvas, "activePlayer"));
-    }
-
-    static int countShipCells(Board board) {
-        int count = 0;
-        for (int y = 1; y <= 10; y++)
-            for (int x = 1; x <= 10; x++)
-                if (board.getShipLength(x, y) != 0)
-                    count++;
-        return count;
-    }
-
-    static int countRevealed(Board board) {
-        int count = 0;
-        for (int y = 1; y <= 10; y++)
-            for (int x = 1; x <= 10; x++)
-                if (board.isRevealed(x, y))
-                    count++;
-        return count;
     }
 }
