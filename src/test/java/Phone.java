@@ -54,8 +54,12 @@ class Phone {
                 return; // the game has exited
             CountDownLatch done = new CountDownLatch(1);
             Display.getDisplay(midlet).callSerially(done::countDown);
-            if (!done.await(20, TimeUnit.SECONDS))
-                throw new AssertionError("the event thread is stuck");
+            for (int wait = 0; !done.await(100, TimeUnit.MILLISECONDS); wait++) {
+                if (MIDletBridge.getMIDletContext(midlet) == null)
+                    return;
+                if (wait == 200)
+                    throw new AssertionError("the event thread is stuck");
+            }
         }
     }
 
