@@ -21,7 +21,8 @@ public class TwoPlayerTest {
                 assertEquals(Phone.getInt(canvas, "currentPlayer"), (Phone.getInt(canvas, "activePlayer") + 1) % 2);
             }
             Phone.key(javax.microedition.lcdui.Canvas.KEY_NUM5); // any key goes on
-            if (Phone.getInt(canvas, "gameState") != 0 || !Phone.getBool(canvas, "pendingTurn"))
+            if (Phone.getInt(canvas, "gameState") != 0 || !Phone.getBool(canvas, "pendingTurn")
+                    || Phone.getBool(canvas, "showPlayerScreen")) // the first turn's screen may be up already
                 continue;
             int shooter = Phone.getInt(canvas, "currentPlayer");
             Board target = Phone.board((shooter + 1) % 2);
