@@ -85,11 +85,9 @@ class Phone {
     }
 
     /** OK on the Form shown. */
-    static Form ok() throws InterruptedException {
-        Form form = (Form) current();
-        access().commandAction(game.framework.Util.okCommand, form);
+    static void ok() throws InterruptedException {
+        access().commandAction(game.framework.Util.okCommand, current());
         sync();
-        return form;
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {

@@ -2,8 +2,8 @@
  * Stand-in for the Nokia UI API's DirectGraphics, which no registry serves. It does the work
  * that PixelSprite asks of it: pixels in format 1 (one bit a pixel, rows of scanlength pixels
  * packed from the high bit down, a set bit a dark pixel), an optional transparency mask in the
- * same format (a clear bit is transparent), no manipulation. getPixels reads the image that the
- * Graphics draws on, through the host (MicroEmulator's DisplayGraphics).
+ * same format (a clear bit is transparent) for drawPixels, no manipulation. getPixels reads the
+ * pixels of the image that the Graphics draws on, through the host (MicroEmulator's DisplayGraphics).
  */
 package com.nokia.mid.ui;
 
@@ -31,9 +31,6 @@ public class DirectGraphics {
                 int p = rgb[row * width + col];
                 int luminance = (((p >> 16) & 0xFF) + ((p >> 8) & 0xFF) + (p & 0xFF)) / 3;
                 setBit(pixels, offset + row * scanlength + col, luminance < 128);
-                if (transparencyMask != null) {
-                    setBit(transparencyMask, offset + row * scanlength + col, (p >>> 24) >= 128);
-                }
             }
         }
     }
