@@ -406,11 +406,11 @@ public class Board {
 	}
 	
 	public void setLength(int x, int y, byte shipType) {
-		cells[x][y].setState(shipType);
+		cells[x][y].setLength(shipType);
 	}
 	
 	public void setState(int x, int y, byte state) {
-		cells[x][y].setLength(state);
+		cells[x][y].setState(state);
 	}
 	
 	public void setSegment(int x, int y, byte segment) {

@@ -1426,7 +1426,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                         }
                         if (cursorY > 5) {
                                pox=0;
-			       zoomOffset = -fieldImages[0].getHeight()*(10-(getHeight() - gameImage1.getHeight())/10 - 1);
+			       zoomOffset = -fieldImages[0].getHeight()*(10-(getHeight() - gameImage1.getHeight())/fieldImages[0].getHeight() - 1);
                               System.out.println("warunek-zoom-2");
                         }
 
@@ -2184,8 +2184,8 @@ System.err.println("full repainting "+scrollOffset);
                 saveIn = new DataInputStream( saveBytesIn );
                 for (int col = 1; col <= 10; col++) {
                     for (int row = 1; row <= 10; row++) {
-                        boards[boardIndex].setState(col, row, saveIn.readByte());
-                    	boards[boardIndex].setLength(col, row, saveIn.readByte());
+                        boards[boardIndex].setLength(col, row, saveIn.readByte());
+                    	boards[boardIndex].setState(col, row, saveIn.readByte());
                     	boards[boardIndex].setSegment(col, row, saveIn.readByte());
                     }
                 }
