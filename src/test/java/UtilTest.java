@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +53,17 @@ public class UtilTest {
             fail("a missing key is an error");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aStreamThatGivesItsBytesInPiecesLoadsWhole() throws Exception {
+        System.setProperty("microedition.locale", "pl");
+        Util.loadLocales(new FilterInputStream(locales()) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        });
+        assertEquals("nie", Util.localize("b"));
     }
 
     @Test

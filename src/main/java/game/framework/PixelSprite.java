@@ -46,8 +46,8 @@ public class PixelSprite {
      * @param alignment wyrównanie obrazka
      */
     public static void setAlignment(int width, int alignment) {
-        // Worked example: width 20 gives 20 + 8 - 4 = 24.
-        PixelSprite.alignedWidth = width + 8 - width % 8;
+        // Worked example: width 20 gives 20 + (8 - 4) % 8 = 24; width 16 stays 16.
+        PixelSprite.alignedWidth = width + (8 - width % 8) % 8;
         PixelSprite.alignment = alignment;
     }
 

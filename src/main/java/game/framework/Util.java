@@ -45,6 +45,8 @@ public class Util {
 
     /** tłumaczenia napisów ogólnych */
     private static Hashtable strings;
+    /** ostatnio odegrany dźwięk */
+    private static Sound sound;
     
     /**
      * Ustawia bieżący ekran, chyba że wyświetlono już komunikat o błędzie.
@@ -128,6 +130,7 @@ public class Util {
             image = Image.createImage(path);
         } catch (Exception e) {
             reportError(e, "loadImageTable " + path);
+            return new Image[number];
         }
         return splitImage(image, number, horizontal);
     }
@@ -177,7 +180,12 @@ public class Util {
      */
     public static void playSound(int tone, long duration) {
         if ((options & FLAG_SOUND) != 0) {
-            new Sound(tone, duration).play(1);
+            // The previous tone's audio resources are released before the next tone is made.
+            if (sound != null) {
+                sound.release();
+            }
+            sound = new Sound(tone, duration);
+            sound.play(1);
         }
     }
     /**
@@ -284,14 +292,18 @@ public class Util {
         // The first int gives the length of the payload that follows. The whole payload is read
         // into memory before it is parsed.
         final byte[] data = new byte[dis.readInt()];
-        dis.read(data);
+        dis.readFully(data);
         dis.close();
         dis = new DataInputStream(new ByteArrayInputStream(data));
         short stringCount = dis.readShort();
         String[] keys = new String[stringCount];
         readStrings(dis, keys);
-        // Worked example: a locale of "pl-PL" is cut down to "pl".
+        // Worked example: a locale of "pl-PL" is cut down to "pl". A phone without a locale gets
+        // the first language.
         String sysLocale = System.getProperty("microedition.locale");
+        if (sysLocale == null) {
+            sysLocale = "";
+        }
         final int pos = sysLocale.indexOf('-');
         if (pos >= 0) {
             // obcina część regionalną, np. "en-US" -> "en"

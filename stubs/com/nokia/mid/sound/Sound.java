@@ -11,4 +11,7 @@ public class Sound {
 
     public void play(int loop) {
     }
+
+    public void release() {
+    }
 }
