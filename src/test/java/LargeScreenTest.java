@@ -20,8 +20,9 @@ public class LargeScreenTest {
         Phone.fire(water);
         Phone.waitPlayersTurn();
         assertEquals(water[1], Phone.getInt(canvas, "cursorY"));
-        int top = (water[1] - 1) * 16, visible = canvas.getHeight() - SeaBattleCanvas.gameImage1.getHeight();
+        int row = SeaBattleCanvas.fieldImages[0].getHeight(), top = (water[1] - 1) * row;
+        int visible = canvas.getHeight() - SeaBattleCanvas.gameImage1.getHeight();
         Phone.waitFor("the cursor's row on the screen, above the status bar",
-                () -> top + Phone.getInt(canvas, "zoomOffset") >= 0 && top + 16 + Phone.getInt(canvas, "zoomOffset") <= visible, 5000);
+                () -> top + Phone.getInt(canvas, "zoomOffset") >= 0 && top + row + Phone.getInt(canvas, "zoomOffset") <= visible, 5000);
     }
 }
