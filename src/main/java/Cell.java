@@ -12,17 +12,17 @@ public class Cell {
 	 * cell into state.
 	 */
 	public static final byte STATE_EMPTY = 0;
-	public static final byte STATE_SHIP = 1;
-	public static final byte STATE_MISS = 2;
-	public static final byte STATE_HIT = 3;
+	public static final byte STATE_MISS = 1;
+	public static final byte STATE_HIT = 2;
+	public static final byte STATE_SUNK = 3;
 
-	public final byte SPRITE_0 = 0;
-	public final byte SPRITE_1 = 1;
-	public final byte SPRITE_2 = 2;
-	public final byte SPRITE_3 = 3;
-	public final byte SPRITE_4 = 4;
-	public final byte SPRITE_5 = 5;
-	public final byte SPRITE_6 = 6;
+	public final byte SEGMENT_LEFT = 0;
+	public final byte SEGMENT_RIGHT = 1;
+	public final byte SEGMENT_UP = 2;
+	public final byte SEGMENT_DOWN = 3;
+	public final byte SEGMENT_HORIZONTAL = 4;
+	public final byte SEGMENT_VERTICAL = 5;
+	public final byte SEGMENT_ONE = 6;
 
 	/**
 	 * Length of the ship covering this cell; 0 means open water.
@@ -48,14 +48,14 @@ public class Cell {
 	public boolean shoot() {
 
 		if (length == 0) {
-			state = STATE_SHIP;
+			state = STATE_MISS;
 			return false;
 		}
 
 		if (length == 1) {
-			state = STATE_HIT;
+			state = STATE_SUNK;
 		} else {
-			state = STATE_MISS;
+			state = STATE_HIT;
 		}
 
 		return true;
@@ -73,8 +73,8 @@ public class Cell {
 		return length;
 	}
 
-	public void setLength(byte shipType) {
-		this.length = shipType;
+	public void setLength(byte length) {
+		this.length = length;
 	}
 
 	public int getSegment() {
@@ -94,42 +94,42 @@ public class Cell {
 		this.length = length;
 
 		if (length == 1) {
-			segment = this.SPRITE_6;
+			segment = SEGMENT_ONE;
 			return;
 		}
 
 		if (orientation == 0) { // postawiony w prawo
 			if (position == 0) {
-				segment = SPRITE_0;
+				segment = SEGMENT_LEFT;
 			} else if (position == length - 1) {
-				segment = SPRITE_1;
+				segment = SEGMENT_RIGHT;
 			} else {
-				segment = SPRITE_4;
+				segment = SEGMENT_HORIZONTAL;
 			}
 		} else if (orientation == 1) { // lewo
 			if (position == 0) {
-				segment = SPRITE_1;
+				segment = SEGMENT_RIGHT;
 			} else if (position == length - 1) {
-				segment = SPRITE_0;
+				segment = SEGMENT_LEFT;
 			} else {
-				segment = SPRITE_4;
+				segment = SEGMENT_HORIZONTAL;
 			}
 		} else if (orientation == 2) { // do góry
 			if (position == 0) {
-				segment = SPRITE_2;
+				segment = SEGMENT_UP;
 			} else if (position == length - 1) {
-				segment = SPRITE_3;
+				segment = SEGMENT_DOWN;
 			} else {
-				segment = SPRITE_5;
+				segment = SEGMENT_VERTICAL;
 			}
 		} 
 		else if (orientation == 3) { // do dolu
 			if (position == 0) {
-				segment = SPRITE_3;
+				segment = SEGMENT_DOWN;
 			} else if (position == length - 1) {
-				segment = SPRITE_2;
+				segment = SEGMENT_UP;
 			} else {
-				segment = SPRITE_5;
+				segment = SEGMENT_VERTICAL;
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public class Cell {
 							* SeaBattleCanvas.fieldImages[0].getWidth(),
 					Graphics.BOTTOM | Graphics.RIGHT);
 
-			if (state == STATE_SHIP) {
+			if (state == STATE_MISS) {
 
 				g.drawImage(
 						SeaBattleCanvas.fieldImages[SeaBattleCanvas.FIELD_IMAGE_COUNT - 1],
@@ -168,7 +168,7 @@ public class Cell {
 		// image.
 		if (style == 1) {
 
-			if (state == STATE_SHIP) {
+			if (state == STATE_MISS) {
 
 				g.drawImage(
 						SeaBattleCanvas.fieldImages[SeaBattleCanvas.FIELD_IMAGE_COUNT - 1],
@@ -181,7 +181,7 @@ public class Cell {
 								* SeaBattleCanvas.fieldImages[SeaBattleCanvas.FIELD_IMAGE_COUNT - 1]
 										.getWidth(), Graphics.BOTTOM
 								| Graphics.RIGHT);
-			} else if (state == STATE_MISS) {
+			} else if (state == STATE_HIT) {
 
 				g.drawImage(
 						SeaBattleCanvas.hitImages[SeaBattleCanvas.hitTypeCount - 1],
@@ -194,7 +194,7 @@ public class Cell {
 								* SeaBattleCanvas.hitImages[SeaBattleCanvas.hitTypeCount - 1]
 										.getWidth(), Graphics.BOTTOM
 								| Graphics.RIGHT);
-			} else if (state == STATE_HIT) {
+			} else if (state == STATE_SUNK) {
 
 				g.drawImage(
 						SeaBattleCanvas.hitImages[SeaBattleCanvas.totalHitTypes - 1],
@@ -210,7 +210,7 @@ public class Cell {
 
 			} else {
 				
-				if(segment == SPRITE_0) {
+				if(segment == SEGMENT_LEFT) {
 					
 					g.drawImage(SeaBattleCanvas.arrowLeftImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -221,7 +221,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if(segment == SPRITE_1) {
+				else if(segment == SEGMENT_RIGHT) {
 					
 					g.drawImage(SeaBattleCanvas.arrowRightImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -232,7 +232,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if(segment == SPRITE_2) {
+				else if(segment == SEGMENT_UP) {
 					
 					g.drawImage(SeaBattleCanvas.arrowUpImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -243,7 +243,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if(segment == SPRITE_3) {
+				else if(segment == SEGMENT_DOWN) {
 					
 					g.drawImage(SeaBattleCanvas.arrowDownImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -254,7 +254,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if(segment == SPRITE_5) {
+				else if(segment == SEGMENT_VERTICAL) {
 					
 					g.drawImage(SeaBattleCanvas.moveVerticalImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -265,7 +265,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if(segment == SPRITE_4) {
+				else if(segment == SEGMENT_HORIZONTAL) {
 					
 					g.drawImage(SeaBattleCanvas.moveHorizontalImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -276,7 +276,7 @@ public class Cell {
 									Graphics.BOTTOM
 									| Graphics.RIGHT);
 				}
-				else if (segment == SPRITE_6) {
+				else if (segment == SEGMENT_ONE) {
 					
 					g.drawImage(SeaBattleCanvas.oneImage, SeaBattleCanvas.boardX
 							+ ((x))
@@ -293,7 +293,7 @@ public class Cell {
 
 		// Here a ship cell with state 1 uses the same marker image as an open-water miss.
 		if (length != 0 && style == 0) {
-			if (state == 1) {
+			if (state == STATE_MISS) {
 
 				g.drawImage(
 						SeaBattleCanvas.fieldImages[SeaBattleCanvas.FIELD_IMAGE_COUNT - 1],
@@ -307,7 +307,7 @@ public class Cell {
 										.getWidth(), Graphics.BOTTOM
 								| Graphics.RIGHT);
 
-			} else if (state == 2) {
+			} else if (state == STATE_HIT) {
 
 				g.drawImage(
 						SeaBattleCanvas.hitImages[SeaBattleCanvas.hitTypeCount - 1],
@@ -320,7 +320,7 @@ public class Cell {
 								* SeaBattleCanvas.hitImages[SeaBattleCanvas.hitTypeCount - 1]
 										.getWidth(), Graphics.BOTTOM
 								| Graphics.RIGHT);
-			} else if (state == 3) {
+			} else if (state == STATE_SUNK) {
 
 				g.drawImage(
 						SeaBattleCanvas.hitImages[SeaBattleCanvas.totalHitTypes - 1],
