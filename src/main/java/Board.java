@@ -20,7 +20,7 @@ public class Board {
 	
 	int x = 0;
 	int y = 0;
-	int shipType = 0;
+	int imageIndex = 0;
 	int length = 0;
 	int orientation = 0;
 
@@ -49,7 +49,7 @@ public class Board {
 		
 		x = 0;
 		y = 0;
-		shipType = 0;
+		imageIndex = 0;
 		length = 0;
 		orientation = 0;
 		
@@ -79,13 +79,13 @@ public class Board {
 
 			
 			// A length-1 ship sinks on its only hit, so its surroundings are marked at once.
-			if(cells[x][y].getState() == 3) { 		// zatopiony
+			if(cells[x][y].getState() == Board.CELL_SUNK) { 		// zatopiony
 				
 				markNeighbours(x, y);
 						
 				return 3;
 			}
-			else if(cells[x][y].getState() == 2) {
+			else if(cells[x][y].getState() == Board.CELL_HIT) {
 				// statek jest ciagly..
 				// sprawdzic orientacje statku
 				
@@ -170,23 +170,23 @@ public class Board {
 	 * 1..10 so the block stays inside the border.
 	 */
 	public void markNeighbours(int x, int y) {
-		if(cells[x-1][y-1].getState() == 0)
+		if(cells[x-1][y-1].getState() == Board.CELL_EMPTY)
 			cells[x-1][y-1].setState((byte) Board.CELL_MISS);
-		if(cells[x-1][y].getState() == 0)
+		if(cells[x-1][y].getState() == Board.CELL_EMPTY)
 		    cells[x-1][y].setState((byte) Board.CELL_MISS);
-		if(cells[x-1][y+1].getState() == 0)
+		if(cells[x-1][y+1].getState() == Board.CELL_EMPTY)
 		    cells[x-1][y+1].setState((byte) Board.CELL_MISS);
-		if(cells[x][y-1].getState() == 0)
+		if(cells[x][y-1].getState() == Board.CELL_EMPTY)
 		    cells[x][y-1].setState((byte) Board.CELL_MISS);
-		if(cells[x][y].getState() == 0)
+		if(cells[x][y].getState() == Board.CELL_EMPTY)
 		    cells[x][y].setState((byte) Board.CELL_MISS);
-		if(cells[x][y+1].getState() == 0)
+		if(cells[x][y+1].getState() == Board.CELL_EMPTY)
 		    cells[x][y+1].setState((byte) Board.CELL_MISS);
-		if(cells[x+1][y-1].getState() == 0)
+		if(cells[x+1][y-1].getState() == Board.CELL_EMPTY)
 		    cells[x+1][y-1].setState((byte) Board.CELL_MISS);
-		if(cells[x+1][y].getState() == 0)
+		if(cells[x+1][y].getState() == Board.CELL_EMPTY)
 		    cells[x+1][y].setState((byte) Board.CELL_MISS);
-		if(cells[x+1][y+1].getState() == 0)
+		if(cells[x+1][y+1].getState() == Board.CELL_EMPTY)
 		    cells[x+1][y+1].setState((byte) Board.CELL_MISS);
 		
 	}
@@ -230,32 +230,32 @@ public class Board {
 	 * 	Places ship on the board (for players)
 	 * 	@param x Ship's x pos
 	 * 	@param y Ship's y pos
-	 * 	@param shipType Ship's length
+	 * 	@param length Ship's length
 	 * 	@param orientation Direction in which the ship is laid out
 	 */
-	public void placeShip(int x, int y, byte shipType, int orientation) {
+	public void placeShip(int x, int y, byte length, int orientation) {
 		if(orientation == 0) { //prawo
-			for(int i = x; i < x + shipType; i++) {
+			for(int i = x; i < x + length; i++) {
 				cells[i][y].setLayout(
-						shipType,  orientation, Math.abs(i - x) );
+						length,  orientation, Math.abs(i - x) );
 			}
 		}
 		if(orientation == 1) {//lewo
-			for(int i = x; i > x - shipType; i--) {
+			for(int i = x; i > x - length; i--) {
 				cells[i][y].setLayout(
-						shipType, orientation, Math.abs(i - x) );
+						length, orientation, Math.abs(i - x) );
 			}
 		}
 		if(orientation == 2) { // do góry
-			for(int i = y; i < y + shipType; i++) {
+			for(int i = y; i < y + length; i++) {
 				cells[x][i].setLayout(
-						shipType, orientation, Math.abs(i - y) );
+						length, orientation, Math.abs(i - y) );
 			}
 		}
 		if(orientation == 3) { // do dolu
-			for(int i = y; i > y - shipType; i--) {
+			for(int i = y; i > y - length; i--) {
 				cells[x][i].setLayout(
-						shipType, orientation, Math.abs(i - y) );
+						length, orientation, Math.abs(i - y) );
 			}
 		}
 	}
@@ -319,28 +319,28 @@ public class Board {
 		// type 1 draws a field image, 2 a hit image at the cursor, 3 a whole ship of the stored
 		// length along its orientation.
 		if(type == 1)
-			g.drawImage(SeaBattleCanvas.fieldImages[shipType],
-					SeaBattleCanvas.boardX + x * SeaBattleCanvas.fieldImages[shipType].getWidth(),
-					SeaBattleCanvas.boardY + y * SeaBattleCanvas.fieldImages[shipType].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(SeaBattleCanvas.fieldImages[imageIndex],
+					SeaBattleCanvas.boardX + x * SeaBattleCanvas.fieldImages[imageIndex].getWidth(),
+					SeaBattleCanvas.boardY + y * SeaBattleCanvas.fieldImages[imageIndex].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		
 		if(type == 2)
-			g.drawImage(SeaBattleCanvas.hitImages[shipType],
-					SeaBattleCanvas.boardX + x * SeaBattleCanvas.hitImages[shipType].getWidth(),
-					SeaBattleCanvas.boardY + y * SeaBattleCanvas.hitImages[shipType].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(SeaBattleCanvas.hitImages[imageIndex],
+					SeaBattleCanvas.boardX + x * SeaBattleCanvas.hitImages[imageIndex].getWidth(),
+					SeaBattleCanvas.boardY + y * SeaBattleCanvas.hitImages[imageIndex].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		
 		if(type == 3) {
 			if(orientation == 0) {
 				for(int i = x; i < x + length; i++) {
-					g.drawImage(SeaBattleCanvas.hitImages[shipType],
-							SeaBattleCanvas.boardX + i * SeaBattleCanvas.fieldImages[shipType].getWidth(),
-							SeaBattleCanvas.boardY + y * SeaBattleCanvas.fieldImages[shipType].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(SeaBattleCanvas.hitImages[imageIndex],
+							SeaBattleCanvas.boardX + i * SeaBattleCanvas.fieldImages[imageIndex].getWidth(),
+							SeaBattleCanvas.boardY + y * SeaBattleCanvas.fieldImages[imageIndex].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 			if(orientation == 1) {
 				for(int i = y; i < y + length; i++) {
-					g.drawImage(SeaBattleCanvas.hitImages[shipType],
-							SeaBattleCanvas.boardX + x * SeaBattleCanvas.fieldImages[shipType].getWidth(),
-							SeaBattleCanvas.boardY + i * SeaBattleCanvas.fieldImages[shipType].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(SeaBattleCanvas.hitImages[imageIndex],
+							SeaBattleCanvas.boardX + x * SeaBattleCanvas.fieldImages[imageIndex].getWidth(),
+							SeaBattleCanvas.boardY + i * SeaBattleCanvas.fieldImages[imageIndex].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 		}
@@ -405,8 +405,8 @@ public class Board {
 		return cells[x][y].getState();
 	}
 	
-	public void setLength(int x, int y, byte shipType) {
-		cells[x][y].setLength(shipType);
+	public void setLength(int x, int y, byte length) {
+		cells[x][y].setLength(length);
 	}
 	
 	public void setState(int x, int y, byte state) {
@@ -421,14 +421,14 @@ public class Board {
 		return cells[x][y].getSegment();
 	}
 
-	public void setCursor(int x, int y, int shipType) {
-		this.shipType = shipType;
+	public void setCursor(int x, int y, int imageIndex) {
+		this.imageIndex = imageIndex;
 		this.x = x;
 		this.y = y;
 	}
 	
-	public void setCursorAndSize(int x, int y, int shipType, int length, int orientation) {
-		this.shipType = shipType;
+	public void setCursorAndSize(int x, int y, int imageIndex, int length, int orientation) {
+		this.imageIndex = imageIndex;
 		this.x = x;
 		this.y = y;
 		this.length = length;
