@@ -77,11 +77,11 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private volatile boolean pendingTurn;
     private volatile boolean showPlayerScreen = false;
     private boolean markMode = false;
-    private boolean hideBoard = true;
-    private boolean showOwnBoard = true;
-    private boolean savedHideFlag = true;
-    private boolean savedOwnFlag = true;
-    private boolean shipsSunk = false;
+    private boolean animation = true;
+    private boolean showShot = true;
+    private boolean savedAnimation = true;
+    private boolean savedShowShot = true;
+    private boolean oneShot = false;
     private Random random;
     private Date startDate;
     int activePlayer = 0;
@@ -144,9 +144,9 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private boolean needsRedraw = false;
     private Image boardBuffer;
     private int zoomOffset = 0;
-    public int shipType = -1;
+    public int level = -1;
     /**
-     * Fleets used when shipType >= 0, indexed [player][shipType][ship size column]. The columns
+     * Fleets used when level >= 0, indexed [player][level][ship size column]. The columns
      * follow the same 4, 3, 2, 1 order as patternCounts.
      */
     private int[][][] patternCountsAll = {
@@ -328,7 +328,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     }
 
     public void setLevel(int i) {
-	    shipType = i;
+	    level = i;
     }
   
     /**
@@ -349,16 +349,16 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             // shipsLeft counts cells, not ships. Each ship size is weighted by its length, 4 -
             // column. Note the crossing: board 0 gets player 1's fleet and board 1 gets player
             // 0's, matching runCpuSequence.
-            if(shipType >= 0) {
+            if(level >= 0) {
             	int sum=0;
             	for ( int i2 = 0; i2 < 4; i2++) {
-                    // For example, shipType 0 for player 1 gives 1*4 + 0 + 0 + 0 = 4.
-                    sum += patternCountsAll[1][shipType][i2] * (4 - i2);
+                    // For example, level 0 for player 1 gives 1*4 + 0 + 0 + 0 = 4.
+                    sum += patternCountsAll[1][level][i2] * (4 - i2);
                  }
 	       	 shipsLeft[0] = sum;
             	sum=0;
             	for ( int i2 = 0; i2 < 4; i2++) {
-                    sum += patternCountsAll[0][shipType][i2] * (4 - i2);
+                    sum += patternCountsAll[0][level][i2] * (4 - i2);
                  }
 	      	 shipsLeft[1] = sum;
             } else {
@@ -519,7 +519,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     }
 
              // With this option on, the shooter's turn ends even after a hit.
-             if(shipsSunk) {
+             if(oneShot) {
         	pendingTurn = false;
                 currentPlayer = (currentPlayer + 1) % 2;
             }
@@ -529,12 +529,12 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
    }
 
    /**
-    * Sunk-ship animation. With the board shown it draws one frame. Otherwise it steps through hit
+    * Sunk-ship animation. With the animation off it draws one frame. Otherwise it steps through hit
     * images hitTypeCount .. hitTypeCount + shipTypeCount - 2.
     */
    public void animateHit(int startX, int startY, int length, int freeNeighbours) {
 	playSound(0);
-        if (!hideBoard) {
+        if (!animation) {
                 waitIfHidden();
 		// Every wait point checks gameState 4 so an aborted round stops the animation.
 		if (gameState != 4) {
@@ -577,12 +577,12 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 
     /**
      * Shot animation. shotType 1 = miss, 2 = hit, 5 = move the cursor from the last shot to (x,
-     * y). When the board is not hidden, types 1 and 2 show a short flash (animState 8) instead: 1
+     * y). With the animation off, types 1 and 2 show a short flash (animState 8) instead: 1
      * s on player 0's turn, 0.5 s otherwise.
      */
     public void animateShot(int x, int y, int shotType) {
 	playSound(shotType);
-        if (!hideBoard && shotType != 5) {
+        if (!animation && shotType != 5) {
                 waitIfHidden();
 		if (gameState != 4) {
         		cursorX = x;
@@ -631,9 +631,9 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             pause(delayShort);
             animState = 0;
         }
-	// When the own board is not shown, the cursor jumps straight to the target. needsZoom makes
+	// When the shot is not shown, the cursor jumps straight to the target. needsZoom makes
 	// the next paint centre it.
-	if (!showOwnBoard) {
+	if (!showShot) {
         	animState = 0;
             if (shotType == 5) {
                 cursorX = x;
@@ -739,8 +739,8 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	if(gameMode == 0 && gameState == 0 && currentPlayer == 0) {
 	    return;
 	}
-        // While watching the computer shoot at a visible board, soft keys are swallowed.
-        if(!hideBoard && !showOwnBoard  && gameMode == 0 && currentPlayer == 0)  {
+        // With the animation and the shot both off, soft keys are swallowed in the computer's turn.
+        if(!animation && !showShot  && gameMode == 0 && currentPlayer == 0)  {
 	    if ((i == -6 || i == -7) && i != leftSoftKey && state==10) {
 		return;
             }
@@ -900,8 +900,8 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private void switchPlayer(int fixPlayer) {
         gameState = 0;
         waitIfHidden();
-        showOwnBoard = savedOwnFlag;
-        hideBoard = savedHideFlag;
+        showShot = savedShowShot;
+        animation = savedAnimation;
         cursorX = lastX[(currentPlayer + 1) % 2];
         cursorY = lastY[(currentPlayer + 1) % 2];
         setTurn( (currentPlayer + 1) % 2, 0 );
@@ -924,7 +924,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         do {
             shootAgain = randomShot();
             // In "Jeden Strzał" a hit ends the turn too, so it may have been the winning shot.
-            if (shootAgain || shipsSunk) {
+            if (shootAgain || oneShot) {
                 checkWin();
             }
         } while (shootAgain && state != 30);
@@ -973,7 +973,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     // shots.
                     hunting = false;
                     turnDone = true;
-                    if (shipsSunk) {
+                    if (oneShot) {
                         return false;
                     }
                     return true;
@@ -990,7 +990,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     lastX[activePlayer] = targetX;
                     lastY[activePlayer] = targetY;
                     turnDone = true;
-                    if (shipsSunk) {
+                    if (oneShot) {
                         return false;
                     }
                     return true;
@@ -1042,7 +1042,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     lastX[activePlayer] = targetX;
                     lastY[activePlayer] = targetY;
                     turnDone = true;
-                    if (shipsSunk) {
+                    if (oneShot) {
                         return false;
                     }
                     return true;
@@ -1057,7 +1057,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     lastY[activePlayer] = targetY;
                     hunting = false;
                     turnDone = true;
-                    if (shipsSunk) {
+                    if (oneShot) {
                         return false;
                     }
                     return true;
@@ -1098,10 +1098,10 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             actual_player_id = (playerId + 1) % 2;
 
         int fours = 0;
-        if (shipType < 0)
+        if (level < 0)
             fours = patternCounts[chosenPatternIdx[actual_player_id]][0];
         else
-            fours = patternCountsAll[actual_player_id][shipType][0];
+            fours = patternCountsAll[actual_player_id][level][0];
 
         for (int i = 0; i < fours; i++) {
             waitIfHidden();
@@ -1121,10 +1121,10 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         }
 
         int threes = 0;
-        if (shipType<0)
+        if (level<0)
             threes = patternCounts[chosenPatternIdx[actual_player_id]][1];
         else
-            threes = patternCountsAll[actual_player_id][shipType][1];
+            threes = patternCountsAll[actual_player_id][level][1];
             
         for (int i = 0; i < threes; i++) {
             waitIfHidden();
@@ -1142,10 +1142,10 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         }
 
         int twos = 0;
-        if (shipType<0)
+        if (level<0)
             twos = patternCounts[chosenPatternIdx[actual_player_id]][2];
         else
-            twos = patternCountsAll[actual_player_id][shipType][2];
+            twos = patternCountsAll[actual_player_id][level][2];
             
         for (int i = 0; i < twos; i++) {
             waitIfHidden();
@@ -1163,10 +1163,10 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         }
 
         int ones = 0;
-        if (shipType<0)
+        if (level<0)
             ones = patternCounts[chosenPatternIdx[actual_player_id]][3];
         else
-            ones = patternCountsAll[actual_player_id][shipType][3];
+            ones = patternCountsAll[actual_player_id][level][3];
                         
         for (int i = 0; i < ones; i++) {
             waitIfHidden();
@@ -1217,7 +1217,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private void updateShipLength() {
 	int activity = activePlayer;
 	if(gameMode == 0) activity = (activePlayer+1)%2;
-        if(shipType<0) {
+        if(level<0) {
          if ((patternCounts[chosenPatternIdx[activity]][0] + patternCounts[chosenPatternIdx[activity]][1] + patternCounts[chosenPatternIdx[activity]][2] + patternCounts[chosenPatternIdx[activity]][3]) >= placedCount) {
 	    shipLength = 1;
          }
@@ -1231,16 +1231,16 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	    shipLength = 4;
          }
         } else {
-         if ((patternCountsAll[activity][shipType][0] + patternCountsAll[activity][shipType][1] + patternCountsAll[activity][shipType][2] + patternCountsAll[activity][shipType][3]) >= placedCount) {
+         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1] + patternCountsAll[activity][level][2] + patternCountsAll[activity][level][3]) >= placedCount) {
 	    shipLength = 1;
          }
-         if ((patternCountsAll[activity][shipType][0] + patternCountsAll[activity][shipType][1] + patternCountsAll[activity][shipType][2]) >= placedCount) {
+         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1] + patternCountsAll[activity][level][2]) >= placedCount) {
 	    shipLength = 2;
          }
-         if ((patternCountsAll[activity][shipType][0] + patternCountsAll[activity][shipType][1]) >= placedCount) {
+         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1]) >= placedCount) {
 	    shipLength = 3;
          }
-         if ((patternCountsAll[activity][shipType][0]) >= placedCount) {
+         if ((patternCountsAll[activity][level][0]) >= placedCount) {
 	    shipLength = 4;
          }
         }
@@ -1252,9 +1252,9 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
      */
     private void confirmPlacement() {
 	 int shipsToPlace = 1;
-	if(shipType>=0) {
+	if(level>=0) {
 		for ( int i = 0; i < 4; i++) {
-                        shipsToPlace += patternCountsAll[(activePlayer+1)%2][shipType][i];
+                        shipsToPlace += patternCountsAll[(activePlayer+1)%2][level][i];
                 }
 	}
         else { shipsToPlace =11;}
@@ -1322,13 +1322,13 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 
     /**
      * A side has lost when its cell count reaches 0. State 30 shows the end screen. In campaign
-     * mode (shipType >= 0), board 1 empty is a loss and board 0 empty is a win. Below the last
+     * mode (level >= 0), board 1 empty is a loss and board 0 empty is a win. Below the last
      * level, a win shows the level text on messageForm, whose command moves to the next level.
      */
     private void checkWin() {
     	pause(1000);
 	String message = "";
-	if(shipType<0) {
+	if(level<0) {
         if (shipsLeft[(humanPlayer+1)%2] == 0 && gameMode == 0) {
 	    state = 30;	
 	    playSound(11);
@@ -1359,9 +1359,9 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	        Util.showMessage("Przegrales \nSpróbuj jeszcze raz.","Koniec");
             } else if (shipsLeft[0] == 0) {
 	        playSound(11);
-		message = winTexts[shipType];
-            	// winTexts has 5 entries, so shipType 4 is the last level and ends the game.
-            	if(shipType<4) {
+		message = winTexts[level];
+            	// winTexts has 5 entries, so level 4 is the last level and ends the game.
+            	if(level<4) {
 			messageForm.append(message);
 	      		Util.setScreen(messageForm);
 		} else {
@@ -1550,7 +1550,7 @@ System.err.println("full repainting "+scrollOffset);
                             // Only the cells under the old and new cursor are redrawn. Next to hit
                             // cells of the same ship both are drawn as hits.
                             if (prevX != 0) {
-                                if (!hideBoard && !showOwnBoard && gameState == 0 && gameMode == 0) {
+                                if (!animation && !showShot && gameState == 0 && gameMode == 0) {
                                     if (boards[activePlayer].getState(prevX, prevY) == 3 && 
          	                      boards[activePlayer].getState(cursorX,cursorY)==3 && animState==8 && 
     		                     (boards[activePlayer].getState(prevX-1, prevY) == 3 || 
@@ -1580,7 +1580,7 @@ System.err.println("full repainting "+scrollOffset);
                             if (animState == 3) {
                                 boards[activePlayer].draw(gre,shipDrawType,3 );
                             }
-                            if (gameState == 0 && animState!=1 && animState!=2 && animState!=3 && animState!=8 && (showOwnBoard || currentPlayer == 1 || gameMode == 1)) {
+                            if (gameState == 0 && animState!=1 && animState!=2 && animState!=3 && animState!=8 && (showShot || currentPlayer == 1 || gameMode == 1)) {
                                 if (!markMode) {
                                     drawSelector(gre);
                                 } else {
@@ -1588,7 +1588,7 @@ System.err.println("full repainting "+scrollOffset);
 				}
 				
                             }
-                            if (!hideBoard && !showOwnBoard && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
+                            if (!animation && !showShot && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
                                 boards[activePlayer].drawCursor(gre, cursorX, cursorY);
                                 if (boards[activePlayer].getState(cursorX,cursorY) == 2 || boards[activePlayer].getState(cursorX,cursorY) == 3) {
 				  prevX = cursorX;
@@ -1685,7 +1685,7 @@ System.err.println("full repainting "+scrollOffset);
                	                        if(largeScreen)  g.drawImage(statusImage, 0,0, Graphics.LEFT | Graphics.TOP);
                             }
                             if (prevX != 0) {
-                                if (!hideBoard && !showOwnBoard && gameState == 0 && gameMode == 0) {
+                                if (!animation && !showShot && gameState == 0 && gameMode == 0) {
                                     if (boards[activePlayer].getState(prevX, prevY) == 3 && 
          	                      boards[activePlayer].getState(cursorX,cursorY)==3 && animState==8 && 
     		                     (boards[activePlayer].getState(prevX-1, prevY) == 3 || 
@@ -1713,7 +1713,7 @@ System.err.println("full repainting "+scrollOffset);
                             if (animState == 3) {
                                 boards[activePlayer].draw(g,shipDrawType,3 );
                             }
-                            if (gameState == 0 && animState!=1 && animState!=2 && animState!=3 && animState!=8 && (showOwnBoard || currentPlayer == 1 || gameMode == 1)) {
+                            if (gameState == 0 && animState!=1 && animState!=2 && animState!=3 && animState!=8 && (showShot || currentPlayer == 1 || gameMode == 1)) {
                                 if (!markMode) {
                                     drawSelector(g);
                                 } else {
@@ -1721,7 +1721,7 @@ System.err.println("full repainting "+scrollOffset);
 				}
 				
                             }
-                            if (!hideBoard && !showOwnBoard && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
+                            if (!animation && !showShot && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
                                 boards[activePlayer].drawCursor(g, cursorX, cursorY);
                                 if (boards[activePlayer].getState(cursorX,cursorY) == 2 || boards[activePlayer].getState(cursorX,cursorY) == 3) {
 				  prevX = cursorX;
@@ -1928,7 +1928,7 @@ System.err.println("full repainting "+scrollOffset);
     }
 
     /**
-     * Mode 0 means random placement. The same flag is also returned by isSoundOn.
+     * Mode 0 means random placement. The same flag is also returned by isRandomPlacement.
      */
     public void setRandomMode( int i ) {
         if (i == 0) {
@@ -1943,38 +1943,38 @@ System.err.println("full repainting "+scrollOffset);
     }
 
     /**
-     * flags: [0] placement option, [1] end turn after every shot, [2] hide board, [3] show own
-     * board. During the human's single-mode turn only the saved copies change. switchPlayer
+     * flags: [0] placement option, [1] end turn after every shot, [2] animation, [3] show the
+     * shot. During the human's single-mode turn only the saved copies change. switchPlayer
      * applies them at the next turn.
      */
     public void loadFlags( boolean[] flags ) {
         randomPlacement = flags[0];
-        shipsSunk = flags[1];
+        oneShot = flags[1];
         if(gameMode == 0 && currentPlayer == 0) {
-        	savedHideFlag = flags[2];
-        	savedOwnFlag = flags[3];
+        	savedAnimation = flags[2];
+        	savedShowShot = flags[3];
 	} else {
-        	hideBoard = flags[2];
-        	showOwnBoard = flags[3];
-        	savedHideFlag = flags[2];
-        	savedOwnFlag = flags[3];
+        	animation = flags[2];
+        	showShot = flags[3];
+        	savedAnimation = flags[2];
+        	savedShowShot = flags[3];
 	}
     }
 
-    public boolean isSoundOn() {
+    public boolean isRandomPlacement() {
         return randomPlacement;
     }
 
-    public boolean isHideBoard() {
-        return savedHideFlag;
+    public boolean isAnimation() {
+        return savedAnimation;
     }
 
-    public boolean isShowOwnBoard() {
-        return savedOwnFlag;
+    public boolean isShowShot() {
+        return savedShowShot;
     }
 
-    public boolean isPlacementDone() {
-        return shipsSunk;
+    public boolean isOneShot() {
+        return oneShot;
     }
 
     public int getGameMode() {
@@ -2020,7 +2020,7 @@ System.err.println("full repainting "+scrollOffset);
 	  System.err.println("wych3");
             saveBytesOut = new ByteArrayOutputStream();
             saveOut = new DataOutputStream(saveBytesOut);
-            saveOut.writeInt(shipType);
+            saveOut.writeInt(level);
             saveOut.writeInt(gameState);
             saveOut.writeInt(gameMode);
             saveOut.writeInt(currentPlayer);
@@ -2047,11 +2047,11 @@ System.err.println("full repainting "+scrollOffset);
             saveOut.writeBoolean(randomFlags[1]);
             saveOut.writeBoolean(firstTurn);
             saveOut.writeBoolean(randomPlacement);
-            saveOut.writeBoolean(shipsSunk);
-            saveOut.writeBoolean(hideBoard);
-            saveOut.writeBoolean(showOwnBoard);
-            saveOut.writeBoolean(savedHideFlag);
-            saveOut.writeBoolean(savedOwnFlag);
+            saveOut.writeBoolean(oneShot);
+            saveOut.writeBoolean(animation);
+            saveOut.writeBoolean(showShot);
+            saveOut.writeBoolean(savedAnimation);
+            saveOut.writeBoolean(savedShowShot);
             saveOut.writeBoolean(hunting);
             saveOut.writeBoolean(markMode);
             saveOut.flush();
@@ -2124,7 +2124,7 @@ System.err.println("full repainting "+scrollOffset);
 
             saveBytesIn = new ByteArrayInputStream( data );
             saveIn = new DataInputStream( saveBytesIn );
-            shipType = saveIn.readInt();
+            level = saveIn.readInt();
             int lastGameState = saveIn.readInt();
             gameMode = saveIn.readInt();
             currentPlayer = saveIn.readInt();
@@ -2151,15 +2151,15 @@ System.err.println("full repainting "+scrollOffset);
             randomFlags[1] = saveIn.readBoolean();
             firstTurn = saveIn.readBoolean();
             randomPlacement = saveIn.readBoolean();
-            shipsSunk = saveIn.readBoolean();
-            hideBoard = saveIn.readBoolean();
-            showOwnBoard = saveIn.readBoolean();
-            savedHideFlag = saveIn.readBoolean();
-            savedOwnFlag = saveIn.readBoolean();
+            oneShot = saveIn.readBoolean();
+            animation = saveIn.readBoolean();
+            showShot = saveIn.readBoolean();
+            savedAnimation = saveIn.readBoolean();
+            savedShowShot = saveIn.readBoolean();
             hunting = saveIn.readBoolean();
             markMode = saveIn.readBoolean();
             saveBytesIn.reset();
-	    if(shipType>=0 && lastGameState!=0) { 
+	    if(level>=0 && lastGameState!=0) { 
 		gameState = 3;	
 		loadPending = false;
 		return;
@@ -2344,8 +2344,8 @@ System.err.println("full repainting "+scrollOffset);
                 Util.setScreen(this);
                 repaint();
                 serviceRepaints();
-		if(shipType<5) {
-			shipType++;
+		if(level<5) {
+			level++;
                 	startGame();
 		}
 		messageForm.delete(messageForm.size()-1);

@@ -141,7 +141,7 @@ public class Ships extends GameMidlet {
 			System.err.println("wych1");
 			// In the shown states of a game not yet over the exit is deferred: a save is requested
 			// and the canvas is shown so it can run.
-			if(((SeaBattleCanvas)canvas).isRunning() && (((SeaBattleCanvas)canvas).gameState == 0 || ((SeaBattleCanvas)canvas).shipType >= 0)) {
+			if(((SeaBattleCanvas)canvas).isRunning() && (((SeaBattleCanvas)canvas).gameState == 0 || ((SeaBattleCanvas)canvas).level >= 0)) {
 				
 				System.err.println("wych2");
 				
@@ -179,10 +179,10 @@ public class Ships extends GameMidlet {
 			"Animacja", "Pokaz strzału" }, null);	                        
 
 		// Each option is preset from the matching canvas getter at the same index.
-		optionsGroup.setSelectedIndex(0, ((SeaBattleCanvas)canvas).isSoundOn());
-		optionsGroup.setSelectedIndex(1, ((SeaBattleCanvas)canvas).isPlacementDone());
-		optionsGroup.setSelectedIndex(2, ((SeaBattleCanvas)canvas).isHideBoard());
-		optionsGroup.setSelectedIndex(3, ((SeaBattleCanvas)canvas).isShowOwnBoard());
+		optionsGroup.setSelectedIndex(0, ((SeaBattleCanvas)canvas).isRandomPlacement());
+		optionsGroup.setSelectedIndex(1, ((SeaBattleCanvas)canvas).isOneShot());
+		optionsGroup.setSelectedIndex(2, ((SeaBattleCanvas)canvas).isAnimation());
+		optionsGroup.setSelectedIndex(3, ((SeaBattleCanvas)canvas).isShowShot());
 		form.append(optionsGroup);
 		return form;
 	}

@@ -24,7 +24,7 @@ public class CampaignTest {
         Phone.access().commandAction(findDalej(form), form);
         Phone.sync();
         assertSame(canvas, Phone.current());
-        assertEquals(1, canvas.shipType);
+        assertEquals(1, canvas.level);
         Phone.waitFor("the next level", () -> Phone.shipsLeft(0) == 8, 10000);
         Phone.waitPlayersTurn();
         assertEquals(8, Phone.shipCells(Phone.board(0)));

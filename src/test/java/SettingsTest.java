@@ -38,8 +38,8 @@ public class SettingsTest {
         Phone.choose(1);
         SeaBattleCanvas canvas = Phone.canvas();
         Phone.waitPlayersTurn();
-        assertFalse("no animation", Phone.getBool(canvas, "hideBoard"));
-        assertFalse(Phone.getBool(canvas, "showOwnBoard"));
+        assertFalse("no animation", Phone.getBool(canvas, "animation"));
+        assertFalse(Phone.getBool(canvas, "showShot"));
         Phone.fire(Phone.cell(Phone.board(0), true));
         assertEquals("one shot a turn, a hit too", 0, Phone.getInt(canvas, "currentPlayer"));
         Phone.waitPlayersTurn();
