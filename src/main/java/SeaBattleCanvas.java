@@ -788,23 +788,23 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         int gameAction = getGameAction(i);
 	// Move code given to computeRange. 1 = left, 2 = right, 3 = up, 4 = down, 5 = up-left, 6 =
 	// down-left, 7 = up-right, 8 = down-right, 9 = rotate, 0 = no move.
-	int gameState2 = 0;
+	int moveCode = 0;
         if (gameAction == LEFT || i == KEY_NUM4) {
             cursorX--;
-	    gameState2=1 ;
+	    moveCode=1 ;
         } else if (gameAction == RIGHT || i == KEY_NUM6) {
             cursorX++;
-		gameState2=2;
+		moveCode=2;
         } else if (gameAction == UP || i == KEY_NUM2) {
             setScroll(-1);
             needsRedraw = true;
             cursorY--;
-		gameState2=3;
+		moveCode=3;
         } else if (gameAction == DOWN || i == KEY_NUM8) {
             setScroll(1);
             needsRedraw = true;
             cursorY++;
-		gameState2=4;
+		moveCode=4;
         } else if (gameAction == FIRE || i == KEY_NUM5) {
 	    if(gameState == 0 && !markMode) {fireShot();}
             // Mark mode shows the target board with the "no" marker. FIRE leaves it and goes back
@@ -822,25 +822,25 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             needsRedraw = true;
             cursorY--;
             cursorX--;
-		gameState2=5;
+		moveCode=5;
 	} else if (i == KEY_NUM7) {
             setScroll(1);
             needsRedraw = true;
             cursorY++;
             cursorX--;
-		gameState2=6;
+		moveCode=6;
 	} else if (i == KEY_NUM3) {
             setScroll(-1);
             needsRedraw = true;
             cursorY--;
             cursorX++;
-		gameState2=7;
+		moveCode=7;
 	} else if (i == KEY_NUM9) {
             setScroll(1);
             needsRedraw = true;
             cursorY++;
             cursorX++;
-		gameState2=8;
+		moveCode=8;
 	} else if (i == KEY_NUM0) {
 		// Rotation cycles right (0) -> down (2) -> left (1) -> up (3) -> right (0).
 		if(gameState!=0) {
@@ -851,7 +851,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                       direction = 1;
 		    else if (direction == 3) 
                       direction = 0;
-		      gameState2=9;
+		      moveCode=9;
 		      needsRedraw = true;
 		      needsZoom = true;
             } else if(gameState == 0) {
@@ -881,7 +881,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
        }
         // Only during placement is the partial redraw area needed.
         if ((gameState != 0) && !showPlayerScreen) {
-		computeRange(cursorX,cursorY,shipLength,direction,gameState2);       
+		computeRange(cursorX,cursorY,shipLength,direction,moveCode);       
 	}
 	   repaint();
 	   serviceRepaints();
@@ -1215,32 +1215,32 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
      * largest matching size wins. Past the last ship the previous length stays.
      */
     private void updateShipLength() {
-	int activity = activePlayer;
-	if(gameMode == 0) activity = (activePlayer+1)%2;
+	int fleetPlayer = activePlayer;
+	if(gameMode == 0) fleetPlayer = (activePlayer+1)%2;
         if(level<0) {
-         if ((patternCounts[chosenPatternIdx[activity]][0] + patternCounts[chosenPatternIdx[activity]][1] + patternCounts[chosenPatternIdx[activity]][2] + patternCounts[chosenPatternIdx[activity]][3]) >= placedCount) {
+         if ((patternCounts[chosenPatternIdx[fleetPlayer]][0] + patternCounts[chosenPatternIdx[fleetPlayer]][1] + patternCounts[chosenPatternIdx[fleetPlayer]][2] + patternCounts[chosenPatternIdx[fleetPlayer]][3]) >= placedCount) {
 	    shipLength = 1;
          }
-         if ((patternCounts[chosenPatternIdx[activity]][0] + patternCounts[chosenPatternIdx[activity]][1] + patternCounts[chosenPatternIdx[activity]][2]) >= placedCount) {
+         if ((patternCounts[chosenPatternIdx[fleetPlayer]][0] + patternCounts[chosenPatternIdx[fleetPlayer]][1] + patternCounts[chosenPatternIdx[fleetPlayer]][2]) >= placedCount) {
 	    shipLength = 2;
          }
-         if ((patternCounts[chosenPatternIdx[activity]][0] + patternCounts[chosenPatternIdx[activity]][1]) >= placedCount) {
+         if ((patternCounts[chosenPatternIdx[fleetPlayer]][0] + patternCounts[chosenPatternIdx[fleetPlayer]][1]) >= placedCount) {
 	    shipLength = 3;
          }
-         if ((patternCounts[chosenPatternIdx[activity]][0]) >= placedCount) {
+         if ((patternCounts[chosenPatternIdx[fleetPlayer]][0]) >= placedCount) {
 	    shipLength = 4;
          }
         } else {
-         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1] + patternCountsAll[activity][level][2] + patternCountsAll[activity][level][3]) >= placedCount) {
+         if ((patternCountsAll[fleetPlayer][level][0] + patternCountsAll[fleetPlayer][level][1] + patternCountsAll[fleetPlayer][level][2] + patternCountsAll[fleetPlayer][level][3]) >= placedCount) {
 	    shipLength = 1;
          }
-         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1] + patternCountsAll[activity][level][2]) >= placedCount) {
+         if ((patternCountsAll[fleetPlayer][level][0] + patternCountsAll[fleetPlayer][level][1] + patternCountsAll[fleetPlayer][level][2]) >= placedCount) {
 	    shipLength = 2;
          }
-         if ((patternCountsAll[activity][level][0] + patternCountsAll[activity][level][1]) >= placedCount) {
+         if ((patternCountsAll[fleetPlayer][level][0] + patternCountsAll[fleetPlayer][level][1]) >= placedCount) {
 	    shipLength = 3;
          }
-         if ((patternCountsAll[activity][level][0]) >= placedCount) {
+         if ((patternCountsAll[fleetPlayer][level][0]) >= placedCount) {
 	    shipLength = 4;
          }
         }
@@ -2216,30 +2216,30 @@ System.err.println("full repainting "+scrollOffset);
      * Sound codes: 0 = sunk, 1 = miss, 2 = hit, 10 = lost, 11 = won, 12 = invalid move. Codes 0
      * and 2 also vibrate.
      */
-    private void playSound(int typeName)    {
-		if(typeName == 1) { 
+    private void playSound(int soundCode)    {
+		if(soundCode == 1) { 
 		      Util.playSound(500,300);
 		      Util.playSound(500,300);
 		}
-		if(typeName == 2) { 
+		if(soundCode == 2) { 
 		      Util.playSound(300,300);
 		      Util.vibrate(20,100);
 		}
-		if(typeName == 0) { 
+		if(soundCode == 0) { 
 		      Util.playSound(100,300);
 		      Util.vibrate(40,300);
 		}
-		if(typeName == 10) { 
+		if(soundCode == 10) { 
 		      Util.playSound(500,200);
 		      Util.playSound(300,200);
 		      Util.playSound(200,200);
 		}
-		if(typeName == 11) { 
+		if(soundCode == 11) { 
 		      Util.playSound(500,200);
 		      Util.playSound(800,200);
 		      Util.playSound(1000,200);
 		}
-		if(typeName == 12) { 
+		if(soundCode == 12) { 
 		      Util.playSound(700,200);
 		}
     }
@@ -2256,19 +2256,19 @@ System.err.println("full repainting "+scrollOffset);
 	while(!(isRunning() && isShown()) && savePending==false) {  System.out.println("wisze niewidoczny"+isRunning()+" "+isShown());}
     }
  
-    // Marks the block of cells to redraw after the cursor moved (gS is the move code from keyPressed).
-    public void computeRange(int cX,int cY,int sLength,int dir,int gS) {
+    // Marks the block of cells to redraw after the cursor moved (moveCode comes from keyPressed).
+    public void computeRange(int cX,int cY,int sLength,int dir,int moveCode) {
 	rangeActive = true;
 	rangeWrapX = false;
 	rangeWrapY = false;
-	if(gS == 9) {
+	if(moveCode == 9) {
 		if(cX>sLength) { selRangeTop = cX - sLength; } else { selRangeTop = 1; }
 		if(cX+sLength<10) { selRangeBottom = cX + sLength; } else { selRangeBottom = 10; }
 		if(cY>sLength) {selRangeLeft = cY - sLength; } else { selRangeLeft = 1; }
 		if(cY+sLength<10) {selRangeRight = cY + sLength; } else { selRangeRight = 10; }
 	}
-        if(gS == 3 || gS == 7 || gS == 5 || gS == 6 || gS == 4 || gS == 8) { 
-		if((cY == 10 && (gS == 3 || gS == 7 || gS == 5)) || (cY == 1 && (gS == 6 || gS == 4 || gS == 8))) {
+        if(moveCode == 3 || moveCode == 7 || moveCode == 5 || moveCode == 6 || moveCode == 4 || moveCode == 8) { 
+		if((cY == 10 && (moveCode == 3 || moveCode == 7 || moveCode == 5)) || (cY == 1 && (moveCode == 6 || moveCode == 4 || moveCode == 8))) {
 			rangeWrapY = true;
 	      		if(dir == 0 || dir == 1) {
 				selRangeLeft = 1;
@@ -2279,7 +2279,7 @@ System.err.println("full repainting "+scrollOffset);
 			}
 		} else {
                		if(dir == 0 || dir == 1) {
-             			if(gS == 3 || gS == 7 || gS == 5) {
+             			if(moveCode == 3 || moveCode == 7 || moveCode == 5) {
              				selRangeLeft = cY;
              				selRangeRight = cY+1;
              	      		} else {
@@ -2292,8 +2292,8 @@ System.err.println("full repainting "+scrollOffset);
           	        }
 		}
 	}
-	if(gS == 5 || gS == 1 || gS == 6 || gS == 7 || gS == 2 || gS == 8) {
-		if((cX == 10 && (gS == 5 || gS == 1 || gS == 6)) || (cX == 1 && (gS == 7 || gS == 2 || gS == 8))) {
+	if(moveCode == 5 || moveCode == 1 || moveCode == 6 || moveCode == 7 || moveCode == 2 || moveCode == 8) {
+		if((cX == 10 && (moveCode == 5 || moveCode == 1 || moveCode == 6)) || (cX == 1 && (moveCode == 7 || moveCode == 2 || moveCode == 8))) {
 			rangeWrapX = true;
 		        if(dir == 2 || dir == 3) {
           	              selRangeTop = 1;
@@ -2304,7 +2304,7 @@ System.err.println("full repainting "+scrollOffset);
          		}
 		} else {
  	        	if(dir == 2 || dir == 3) {
-				if(gS == 5 || gS == 1 || gS == 6) {
+				if(moveCode == 5 || moveCode == 1 || moveCode == 6) {
 					selRangeTop = cX;
 					selRangeBottom = cX+1;
 				} else {
@@ -2317,11 +2317,11 @@ System.err.println("full repainting "+scrollOffset);
 			}
 		}
 	}
-	if(gS == 3 || gS == 4) {
+	if(moveCode == 3 || moveCode == 4) {
 		if(cX>sLength) { selRangeTop = cX - sLength; } else { selRangeTop = 1; }
 		if(cX+sLength<10) { selRangeBottom = cX + sLength; } else { selRangeBottom = 10; }
 	}
-	if(gS == 1 || gS == 2 ) {
+	if(moveCode == 1 || moveCode == 2 ) {
 		if(cY>sLength) {selRangeLeft = cY - sLength; } else { selRangeLeft = 1; }
 		if(cY+sLength<10) {selRangeRight = cY + sLength; } else { selRangeRight = 10; }
 
