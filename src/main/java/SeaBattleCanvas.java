@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandListener {
     static final int MODE_NONE = 0;
@@ -179,10 +178,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
     private static boolean largeScreen = true;
     private static final boolean DEBUG_FLAG = false;
     public static final int COLOR_BLACK = 0;
-    /**
-     * 0xFFFFFF.
-     */
-    public static final int COLOR_WHITE = 16777215;
+    public static final int COLOR_WHITE = 0xFFFFFF;
 	public static int turnCounter = 0;
 
     /**
@@ -191,8 +187,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
      */
     public SeaBattleCanvas(GameMidlet midlet) throws Exception {
         super(midlet);
-        Util.setOptions(3);
-        int index;
+        Util.setOptions(Util.FLAG_SOUND | Util.FLAG_VIBRATION);
         try {
             // Widths 120 and 128 take the small set (8 field images). Width 176 takes the medium
             // set (12 field images). Any other width counts as a large screen and depends on
@@ -224,12 +219,11 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             }
             fieldImages = new Image[FIELD_IMAGE_COUNT];
             hitImages = new Image[totalHitTypes];
-            index = 0;
             for (int i = 0; i < FIELD_IMAGE_COUNT; i++) {
-                fieldImages[i] = Image.createImage(new StringBuffer().append("/field").append(i).append(".png").toString());
+                fieldImages[i] = Image.createImage("/field" + i + ".png");
             }
             for (int i = 0; i < totalHitTypes; i++) {
-                hitImages[i] = Image.createImage(new StringBuffer().append("/hit").append(i).append(".png").toString());
+                hitImages[i] = Image.createImage("/hit" + i + ".png");
             }
             selectImage = Image.createImage("/select.png");
             noImage = Image.createImage("/no.png");
@@ -258,7 +252,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         random = new Random();
         startDate = new Date();
         messageForm = new Form("");
-        messageForm.addCommand(new Command("DALEJ", 4, 1));
+        messageForm.addCommand(new Command("DALEJ", Command.OK, 1));
         messageForm.setCommandListener(this);
         // On large screens the status strip sits left of the board, so its width is added before
         // centring. For example, width 240, 20-px fields and a 40-px strip give (240 - 200 + 40) /
@@ -286,7 +280,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 
     public boolean isRunning() {
         // State 30 is the finished or game-over screen.
-        return state != 30;
+        return state != STATE_MENU;
     }
 
     /**
@@ -741,7 +735,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	}
         // With the animation and the shot both off, soft keys are swallowed in the computer's turn.
         if(!animation && !showShot  && gameMode == 0 && currentPlayer == 0)  {
-	    if ((i == -6 || i == -7) && i != leftSoftKey && state==10) {
+	    if ((i == KEY_LEFT_SOFT || i == KEY_RIGHT_SOFT) && i != leftSoftKey && state==STATE_RUNNING) {
 		return;
             }
 	    if(i == leftSoftKey) {
@@ -766,7 +760,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                 serviceRepaints();
             }
             return;
-        } else if ((i == -6 || i == -7) && i != leftSoftKey && state==10) {
+        } else if ((i == KEY_LEFT_SOFT || i == KEY_RIGHT_SOFT) && i != leftSoftKey && state==STATE_RUNNING) {
 	    game.showMenu();
 	} else {
        super.keyPressed(i);
@@ -774,12 +768,12 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         if(i == leftSoftKey) {
 	   return;
         }	
-       if ((i == -6 || i == -7) && i != leftSoftKey  && state==30) {
+       if ((i == KEY_LEFT_SOFT || i == KEY_RIGHT_SOFT) && i != leftSoftKey  && state==STATE_MENU) {
           startGame();
        }
         // Cursor keys act only during play on the human's turn, or at any time during manual
         // placement.
-        if(state==10 && (gameMode!=0 || currentPlayer == humanPlayer) || gameState==1) {
+        if(state==STATE_RUNNING && (gameMode!=0 || currentPlayer == humanPlayer) || gameState==1) {
         if (gameState != 1) {
             prevX = cursorX;
             prevY = cursorY;
@@ -927,18 +921,18 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
             if (shootAgain || oneShot) {
                 checkWin();
             }
-        } while (shootAgain && state != 30);
+        } while (shootAgain && state != STATE_MENU);
         // The turn passes only after the computer's shooting stops; after its win the loop waits
         // for a new game.
         currentPlayer = (currentPlayer + 1) % 2;
-        pendingTurn = state == 30;
+        pendingTurn = state == STATE_MENU;
     }
 
     // Computer shot: a random free cell, or, after a hit, the neighbouring cells in the chosen pattern order.
     // Returns true when the computer shoots again.
     private boolean randomShot() {
             // Waits until a save in progress has finished.
-            while (savePending != false) {
+            while (savePending) {
 		}
             turnDone = false;
             waitIfHidden();
@@ -1330,23 +1324,23 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 	String message = "";
 	if(level<0) {
         if (shipsLeft[(humanPlayer+1)%2] == 0 && gameMode == 0) {
-	    state = 30;	
+	    state = STATE_MENU;	
 	    playSound(11);
             Util.showMessage("Wygrales! Gratulacje.","Koniec");
 	}
         if (shipsLeft[humanPlayer] == 0 && gameMode == 0) {
-	    state = 30;	
+	    state = STATE_MENU;	
 	    playSound(10);
             Util.showMessage("Przegrales \nSpróbuj jeszcze raz.","Koniec");
         }
         if (gameMode == 1) {
             if (shipsLeft[1] == 0) {
-	    	state = 30;
+	    	state = STATE_MENU;
 	        playSound(11);
 	        Util.showMessage("Gratulacje! \n Wygrał Gracz 1","Koniec");
             }
             if (shipsLeft[0] == 0) {
-	    	state = 30;
+	    	state = STATE_MENU;
 		message = "Gratulacje! \n Wygrał Gracz 2";
 	        playSound(11);
 	        Util.showMessage(message,"Koniec");
@@ -1354,7 +1348,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
         } 
  	} else {
  	    if (shipsLeft[1] == 0) {
-	    	state = 30;
+	    	state = STATE_MENU;
 	        playSound(10);
 	        Util.showMessage("Przegrales \nSpróbuj jeszcze raz.","Koniec");
             } else if (shipsLeft[0] == 0) {
@@ -1365,7 +1359,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
 			messageForm.append(message);
 	      		Util.setScreen(messageForm);
 		} else {
-	    		state = 30;
+	    		state = STATE_MENU;
 	        	Util.showMessage(message,"Koniec");
 		}
             }
@@ -1465,7 +1459,7 @@ public class SeaBattleCanvas extends GameCanvas implements Runnable, CommandList
                     {
                 	drawOverlay(g);
                 	return;
-                    } else if (state == 10) {
+                    } else if (state == STATE_RUNNING) {
                            // Partial redraw after a placement move, covering only the block
                            // computeRange marked. With a wrap flag, the two outer strips are drawn
                            // instead of the block.
@@ -1602,7 +1596,7 @@ System.err.println("full repainting "+scrollOffset);
                             zoomOffset+=pox;
                             drawStatusBar(g);
 			
-                      } else if (state==30) {
+                      } else if (state==STATE_MENU) {
 			g.drawImage(backgroundImage, (getWidth()/2),(getHeight()/2), Graphics.HCENTER|Graphics.VCENTER);
 		      }
 	    } else {
@@ -1611,7 +1605,7 @@ System.err.println("full repainting "+scrollOffset);
                     {
                 	drawOverlay(g);
                 	return;
-                    } else if (state == 10) {
+                    } else if (state == STATE_RUNNING) {
                            if (rangeActive && !repainting) {
 				if (!rangeWrapX && !rangeWrapY){
        				    for(int i=selRangeTop;i<=selRangeBottom;i++) {
@@ -1732,7 +1726,7 @@ System.err.println("full repainting "+scrollOffset);
                                 drawShipPreview(g);
                             }
                             drawStatusBar(g);
-                      } else if (state==30) {
+                      } else if (state==STATE_MENU) {
 			g.drawImage(backgroundImage, (getWidth()/2),(getHeight()/2), Graphics.HCENTER|Graphics.VCENTER);
 		      }
 
@@ -1740,7 +1734,7 @@ System.err.println("full repainting "+scrollOffset);
     }
 
     public void drawSelector(Graphics g) {
-        g.drawImage( selectImage, boardX+cursorX*selectImage.getWidth(), 0+boardY+cursorY*selectImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage( selectImage, boardX+cursorX*selectImage.getWidth(), boardY+cursorY*selectImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -1808,15 +1802,13 @@ System.err.println("full repainting "+scrollOffset);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(COLOR_WHITE);
         if (showPlayerScreen) {
-	    String extraMessage = "";
             // Shows the number of the player who is not the active one, counting from 1.
             int i = ((activePlayer + 1) % 2) + 1;
             if (!largeScreen) {
-                g.setFont(Font.getFont(32, 1, 16 ));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
             }
 	    if ( gameOverFlag && gameMode==1 && gameState == 1) {
-                extraMessage = "Gracz 2";
-                g.drawString( extraMessage, getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString( "Gracz 2", getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
             } else {
                 g.drawString("Gracz " + i, getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
             }
@@ -1831,7 +1823,7 @@ System.err.println("full repainting "+scrollOffset);
 		System.err.println("wyswietlam saving");
                 g.drawString( "Zapisuje", getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 		saveGame();
-		((MIDlet)(game)).notifyDestroyed();
+		game.notifyDestroyed();
         }
     }
 
@@ -1855,7 +1847,7 @@ System.err.println("full repainting "+scrollOffset);
         }
         if (gameState == 1 || gameState == 2 || gameState == 3) {
             if (gameMode == 1) {
-                infoPanelX = (getWidth() - (rozImage.getWidth() + playerImage.getWidth() + 1 * gameImage1.getWidth())) / 2;
+                infoPanelX = (getWidth() - (rozImage.getWidth() + playerImage.getWidth() + gameImage1.getWidth())) / 2;
             }
         }
         if (gameState == 0) {
@@ -1869,38 +1861,37 @@ System.err.println("full repainting "+scrollOffset);
         }
         if (gameState == 0) {
             if (gameMode == 1) {
-                infoPanelX = (getWidth() - (shootImage.getWidth() + playerImage.getWidth() + 1 * gameImage1.getWidth())) / 2;
+                infoPanelX = (getWidth() - (shootImage.getWidth() + playerImage.getWidth() + gameImage1.getWidth())) / 2;
             }
         }
-	int offset=0;
                 // Images wider than the screen start at the left edge.
                 if(infoPanelX<0) infoPanelX=0;	  
 
         if (gameState == 1 || gameState == 2 || gameState==3) {
             g.drawImage(rozImage, infoPanelX, getHeight()+y,Graphics.BOTTOM|Graphics.LEFT);
-            g.drawImage(playerImage, infoPanelX+rozImage.getWidth()+offset, getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
+            g.drawImage(playerImage, infoPanelX+rozImage.getWidth(), getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
             if (gameMode == 1) {
                 if(activePlayer==0) {
-    		    g.drawImage(gameImage1, infoPanelX+rozImage.getWidth() + playerImage.getWidth() + 2*offset - 15+15,getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
+    		    g.drawImage(gameImage1, infoPanelX+rozImage.getWidth() + playerImage.getWidth(),getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
                 } else {
-    		    g.drawImage(gameImage2, infoPanelX+rozImage.getWidth()+playerImage.getWidth() + 2*offset - 15+15, getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
+    		    g.drawImage(gameImage2, infoPanelX+rozImage.getWidth()+playerImage.getWidth(), getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
 		}
             }
         }
 	else if(gameState==0) {
             g.drawImage(shootImage, infoPanelX,y+getHeight(), Graphics.BOTTOM|Graphics.LEFT);
             if ((gameMode == 0 && currentPlayer == humanPlayer) || (gameMode == 1)) {
-	      g.drawImage(playerImage, infoPanelX+shootImage.getWidth()+offset,getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
+	      g.drawImage(playerImage, infoPanelX+shootImage.getWidth(),getHeight() +y, Graphics.BOTTOM|Graphics.LEFT);
 	    }
             if (gameMode == 1) {
                 if(currentPlayer==0) {
-    		    g.drawImage(gameImage1, infoPanelX+shootImage.getWidth()+playerImage.getWidth() + 2*offset - 15+15,getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
+    		    g.drawImage(gameImage1, infoPanelX+shootImage.getWidth()+playerImage.getWidth(),getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
                 } else {
-    		    g.drawImage(gameImage2, infoPanelX+shootImage.getWidth()+playerImage.getWidth() + 2*offset - 15+15,getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
+    		    g.drawImage(gameImage2, infoPanelX+shootImage.getWidth()+playerImage.getWidth(),getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
 		}
             }
             if (gameMode == 0 && currentPlayer != humanPlayer) {
-	      g.drawImage(enemyImage, infoPanelX+shootImage.getWidth()+offset,getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
+	      g.drawImage(enemyImage, infoPanelX+shootImage.getWidth(),getHeight()+y, Graphics.BOTTOM|Graphics.LEFT);
 	    }
         }
     }
@@ -2250,10 +2241,10 @@ System.err.println("full repainting "+scrollOffset);
      */
     private void waitIfHidden() {
         if (resumeFlag) {
-           state = 10;
+           state = STATE_RUNNING;
            resumeFlag = false;
         }
-	while(!(isRunning() && isShown()) && savePending==false) {  System.out.println("wisze niewidoczny"+isRunning()+" "+isShown());}
+	while(!(isRunning() && isShown()) && !savePending) {  System.out.println("wisze niewidoczny"+isRunning()+" "+isShown());}
     }
  
     // Marks the block of cells to redraw after the cursor moved (moveCode comes from keyPressed).
