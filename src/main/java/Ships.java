@@ -25,7 +25,6 @@ public class Ships extends GameMidlet {
 	
 	public Ships() {
 		super();
-		String s = new String();
 		if(getAppProperty("CORRECT") != null) {
 			correctMode = true;
 		}

@@ -108,9 +108,9 @@ public class PixelSprite {
     private void loadFrames(Image[] spriteImage, byte[][] frames) {
         // The buffer is sized at one bit per pixel, plus one spare byte. Worked example: a 16x8
         // frame needs 128 / 8 + 1 = 17 bytes.
-        final int triade = frameWidth * frameHeight / 8 + 1;
+        final int frameSize = frameWidth * frameHeight / 8 + 1;
         for (int i = 0; i < spriteImage.length; i++) {
-            frames[i] = new byte[triade];
+            frames[i] = new byte[frameSize];
             // Pixels are read from the mutable copy made by splitImage, because getGraphics works
             // only on mutable images.
             DirectGraphics g = DirectUtils.getDirectGraphics(spriteImage[i].getGraphics());

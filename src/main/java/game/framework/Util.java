@@ -64,10 +64,10 @@ public class Util {
     /**
      * zawsze gdy trzeba wyświetlić komunikat
      * @param text
-     * @param tittle
+     * @param title
      */
-    public static void showMessage(String text, String tittle) {
-        Form alert = new Form(tittle);
+    public static void showMessage(String text, String title) {
+        Form alert = new Form(title);
         alert.append(text);
         alert.addCommand(okCommand);
         alert.setCommandListener(midlet);
