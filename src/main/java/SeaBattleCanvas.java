@@ -1545,12 +1545,12 @@ System.err.println("full repainting "+scrollOffset);
                             // cells of the same ship both are drawn as hits.
                             if (prevX != 0) {
                                 if (!animation && !showShot && gameState == 0 && gameMode == 0) {
-                                    if (boards[activePlayer].getState(prevX, prevY) == 3 && 
-         	                      boards[activePlayer].getState(cursorX,cursorY)==3 && animState==8 && 
-    		                     (boards[activePlayer].getState(prevX-1, prevY) == 3 || 
-    		                      boards[activePlayer].getState(prevX+1, prevY) == 3 || 
-    		                      boards[activePlayer].getState(prevX, prevY-1) == 3 || 
-    		                      boards[activePlayer].getState(prevX, prevY+1) == 3)) {
+                                    if (boards[activePlayer].getState(prevX, prevY) == Board.CELL_SUNK && 
+         	                      boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_SUNK && animState==8 && 
+    		                     (boards[activePlayer].getState(prevX-1, prevY) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX+1, prevY) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX, prevY-1) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX, prevY+1) == Board.CELL_SUNK)) {
                                         boards[activePlayer].setCursor(cursorX,cursorY,hitTypeCount-1);
                                         boards[activePlayer].draw(gre, shipDrawType,2);
                                         boards[activePlayer].setCursor(prevX,prevY,hitTypeCount-1);
@@ -1584,7 +1584,7 @@ System.err.println("full repainting "+scrollOffset);
                             }
                             if (!animation && !showShot && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
                                 boards[activePlayer].drawCursor(gre, cursorX, cursorY);
-                                if (boards[activePlayer].getState(cursorX,cursorY) == 2 || boards[activePlayer].getState(cursorX,cursorY) == 3) {
+                                if (boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_HIT || boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_SUNK) {
 				  prevX = cursorX;
 				  prevY = cursorY;
 				}
@@ -1680,12 +1680,12 @@ System.err.println("full repainting "+scrollOffset);
                             }
                             if (prevX != 0) {
                                 if (!animation && !showShot && gameState == 0 && gameMode == 0) {
-                                    if (boards[activePlayer].getState(prevX, prevY) == 3 && 
-         	                      boards[activePlayer].getState(cursorX,cursorY)==3 && animState==8 && 
-    		                     (boards[activePlayer].getState(prevX-1, prevY) == 3 || 
-    		                      boards[activePlayer].getState(prevX+1, prevY) == 3 || 
-    		                      boards[activePlayer].getState(prevX, prevY-1) == 3 || 
-    		                      boards[activePlayer].getState(prevX, prevY+1) == 3)) {
+                                    if (boards[activePlayer].getState(prevX, prevY) == Board.CELL_SUNK && 
+         	                      boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_SUNK && animState==8 && 
+    		                     (boards[activePlayer].getState(prevX-1, prevY) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX+1, prevY) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX, prevY-1) == Board.CELL_SUNK || 
+    		                      boards[activePlayer].getState(prevX, prevY+1) == Board.CELL_SUNK)) {
                                         boards[activePlayer].setCursor(cursorX,cursorY,hitTypeCount-1);
                                         boards[activePlayer].draw(g, shipDrawType,2);
                                         boards[activePlayer].setCursor(prevX,prevY,hitTypeCount-1);
@@ -1717,7 +1717,7 @@ System.err.println("full repainting "+scrollOffset);
                             }
                             if (!animation && !showShot && gameState == 0 && gameMode == 0 && currentPlayer == 0) {
                                 boards[activePlayer].drawCursor(g, cursorX, cursorY);
-                                if (boards[activePlayer].getState(cursorX,cursorY) == 2 || boards[activePlayer].getState(cursorX,cursorY) == 3) {
+                                if (boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_HIT || boards[activePlayer].getState(cursorX,cursorY) == Board.CELL_SUNK) {
 				  prevX = cursorX;
 				  prevY = cursorY;
 				}
